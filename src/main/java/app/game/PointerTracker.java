@@ -1,0 +1,547 @@
+package app.game;
+
+import app.engine.ActiveSet;
+import app.engine.Dispatcher;
+import app.engine.EmuState;
+import app.engine.Numbers;
+import app.engine.SpriteDef;
+import app.engine.Target;
+import app.engine.Viewport;
+
+import java.util.Vector;
+
+/**
+ * One finger's worth of input bookkeeping. Queues down/move/up samples as
+ * they come in, then once a frame decides which hittable targets (if any)
+ * the finger is interacting with and fires whatever actions that implies.
+ *
+ * trackId doubles as an "are we still dragging the same thing" token so
+ * InputController can tell when some other tracker has already picked up
+ * the sprite we were about to talk to.
+ */
+final class PointerTracker {
+
+	/**
+	 * Track id of the sprite this tracker last started tracking, or -1 after releaseTrack.
+	 * InputController.isTracked compares sprites against it.
+	 */
+	int trackId;
+
+	/** Sprite this pointer is dragging, if any. */
+	private SpriteDef activeTrack;
+
+	private InputController manager;
+
+	/**
+	 * These bits double as trackType values: 1 is a new press, 2 a move while held, 4 a release. A
+	 * press uses bit 8 to pick the sprite to track. Drag frames call applyEffect with 8, and
+	 * releaseTrack calls it with 16.
+	 */
+	static final int MASK_INTERNAL_A   = 1;
+	static final int MASK_GRAB         = 2;
+	static final int MASK_INTERNAL_B   = 4;
+	static final int MASK_RELEASE      = 8;
+	static final int MASK_INTERNAL_C   = 16;
+
+	/** Target whose hit tests queueCount and stateFlags describe. */
+	private Target pointerTarget;
+	/**
+	 * Ring of five reused sample objects. lastSample and currentSample point into it, so a
+	 * sample's fields change when its slot is written again.
+	 */
+	private TouchSample[] snapshots;
+	private TouchSample currentSample;
+	private TouchSample lastSample;
+	/** Bits of the hit tests that passed against pointerTarget. */
+	private int stateFlags;
+	/** Bits of the hit tests already run against pointerTarget. */
+	private int queueCount;
+	/** Which slot of snapshots is the newest sample. */
+	private int writeIndex;
+	/** Slot of snapshots that pollSample returned last. */
+	private int readIndex;
+	/** Samples queued and not yet polled. */
+	private int count;
+	private long lastTimeMillis;
+	private int pressCount;
+
+	/** Position of the latest press sample. */
+	private TouchSample pressOrigin = new TouchSample();
+
+	/** Time added while a move sample is current; cleared on each new press. */
+	private long[] accumulated = new long[0];
+	private int[] slotIds = new int[0];
+
+	/** Whether a press has been dispatched and not yet released. */
+	private boolean held;
+
+	private boolean pausedWhileOverlayOpen;
+
+	private final int slotIndex;
+
+	public PointerTracker(InputController manager, int slotIndex) {
+		this.manager = manager;
+		queueCount = 0;
+		stateFlags = 0;
+		held = false;
+		pausedWhileOverlayOpen = false;
+		// -1 so that the first advance lands on slot 0.
+		writeIndex = readIndex = -1;
+		count = pressCount = 0;
+		lastTimeMillis = 0;
+		snapshots = new TouchSample[5];
+		this.slotIndex = slotIndex;
+		for (int i = 0; i < snapshots.length; i++)
+			snapshots[i] = new TouchSample();
+	}
+
+	/**
+	 * Each axis is scaled first. onInput compares the result with 57600, which is 240 squared.
+	 */
+	private static int distanceSq(int x, int y, TouchSample sample) {
+		int d0 = Numbers.scaleLength(Math.abs(sample.x - x));
+		int d1 = Numbers.scaleLength(Math.abs(sample.y - y));
+		return d0 * d0 + d1 * d1;
+	}
+
+	/**
+	 * Indexed by first code minus 6. Codes outside the table give 0, which matches no mask bit.
+	 * The low 16 bits are the mask bits the sprite reacts to. The high 16 bits pick the precise
+	 * hit test for those bits.
+	 */
+	private static int priorityOf(SpriteDef spr) {
+		int index = spr.codes[0] - 6;
+		return index < InputController.priorities.length && index >= 0 ? InputController.priorities[index] : 0;
+	}
+
+	/** Runs the list-wide actions that a new press triggers. */
+	private void fireHeldKeys(int trackType) {
+		// Equals 2880 only for slotIndex 0, so only the first pointer requests screens.
+		int slotValue = (slotIndex + 1) * 2880;
+		if (trackType == 1) {
+			ActiveSet b_button = GameWorld.activeSets[10];
+			// The counter is raised while the list is walked and is never left below zero
+			// afterwards.
+			GameWorld.busy[10]++;
+			for (int i = 0; i < b_button.size; i++)
+				if (b_button.ids[i] != -1 && !GameWorld.removed.contains(b_button.ids[i])) {
+					EmuState.activeId = b_button.ids[i];
+					boolean firstSlot = slotValue == 2880;
+					if (firstSlot)
+						CupidScreen.instance.requestScreen(CupidScreen.instance.currentScreen + 1, false);
+				}
+			if (--GameWorld.busy[10] < 0)
+				GameWorld.busy[10] = 0;
+		}
+		if (trackType == 1) {
+			ActiveSet object = GameWorld.activeSets[17];
+			GameWorld.busy[17]++;
+			for (int i = 0; i < object.size; i++)
+				if (object.ids[i] != -1 && !GameWorld.removed.contains(object.ids[i])) {
+					EmuState.activeId = object.ids[i];
+					if (slotValue == 2880 && ((Integer)EmuState.ranks.get(EmuState.activeId)).intValue() != 0)
+						CupidScreen.instance.requestScreen(Numbers.toX(5760L), false);
+				}
+			if (--GameWorld.busy[17] < 0)
+				GameWorld.busy[17] = 0;
+		}
+		if (trackType == 1) {
+			ActiveSet shopSlot = GameWorld.activeSets[8];
+			GameWorld.busy[8]++;
+			for (int i = 0; i < shopSlot.size; i++)
+				if (shopSlot.ids[i] != -1 && !GameWorld.removed.contains(shopSlot.ids[i])) {
+					EmuState.activeId = shopSlot.ids[i];
+					boolean firstSlot = slotValue == 2880;
+					if (firstSlot)
+						CupidScreen.instance.requestScreen(CupidScreen.instance.currentScreen + 1, false);
+				}
+			if (--GameWorld.busy[8] < 0)
+				GameWorld.busy[8] = 0;
+		}
+	}
+
+	/**
+	 * Rewrites the newest queued sample in place, so a run of moves collapses into one sample. A
+	 * new sample is pushed only when the queue is empty. refreshPos decides whether the code is
+	 * overwritten too.
+	 */
+	private void rotateSnapshot(int x, int y, int code, boolean refreshPos) {
+		if (count > 0) {
+			currentSample.x = x;
+			currentSample.y = y;
+			if (refreshPos)
+				currentSample.code = code;
+			if (currentSample.code == 1) {
+				pressOrigin.x = currentSample.x;
+				pressOrigin.y = currentSample.y;
+			}
+		}
+		else
+			pushSample(x, y, code);
+	}
+
+	/**
+	 * Cached hit results belong to the previous target, so both caches are cleared.
+	 */
+	private void setTarget(Target target) {
+		pointerTarget = target;
+		stateFlags = 0;
+		queueCount = 0;
+	}
+
+	/**
+	 * Codes run from last to first. Every case needs the first pointer (slotValue 2880). Codes 6,
+	 * 7, 32 and 33 act only on trackType 4, and code 28 only on trackType 1.
+	 */
+	private void applyEffect(SpriteDef spr, int trackType) {
+		int slotValue = (slotIndex + 1) * 2880;
+		// Set before the switch because the cases and their callees read it.
+		EmuState.activeId = manager.controller.idOf(spr);
+		for (int k = spr.codes.length - 1; k >= 0; k--)
+			switch (spr.codes[k]) {
+			case 6:
+				if (trackType == 4 && slotValue == 2880) {
+					Viewport.attach(manager.controller, EmuState.activeId);
+					Viewport.detach(manager.controller, EmuState.activeId);
+					TimelineManager.handleNavigation(EmuState.activeId);
+				}
+				break;
+			case 7:
+				if (trackType == 4 && slotValue == 2880) {
+					Viewport.attach(manager.controller, EmuState.activeId);
+					Viewport.detach(manager.controller, EmuState.activeId);
+					EmuState.params[0] = EmuState.values[1];
+					CupidScreen.instance.requestScreen(Numbers.toX(11520L), false);
+				}
+				break;
+			case 28:
+				if (trackType == 1 && slotValue == 2880) {
+					Viewport.attach(manager.controller, EmuState.activeId);
+					Viewport.detach(manager.controller, EmuState.activeId);
+					if (EmuState.params[24] == 0 && ((Integer)EmuState.scores.get(EmuState.activeId)).intValue() != 0) {
+						ActiveSet list = GameWorld.activeSets[15];
+						GameWorld.busy[15]++;
+						for (int i = 0; i < list.size; i++)
+							if (list.ids[i] != -1) {
+								EmuState.pendingSlot = list.ids[i];
+								TimelineManager.onSlotChanged(EmuState.pendingSlot, ((Integer)EmuState.scores.get(EmuState.activeId)).intValue());
+							}
+						if (--GameWorld.busy[15] < 0)
+							GameWorld.busy[15] = 0;
+					}
+				}
+				break;
+			case 32:
+				if (trackType == 4 && slotValue == 2880) {
+					Viewport.attach(manager.controller, EmuState.activeId);
+					Viewport.detach(manager.controller, EmuState.activeId);
+					EmuState.params[0] = 2880;
+					EmuState.values[1] = 2880;
+					CupidScreen.instance.requestScreen(Numbers.toX(8640L), false);
+				}
+				break;
+			case 33:
+				if (trackType == 4 && slotValue == 2880) {
+					Viewport.attach(manager.controller, EmuState.activeId);
+					Viewport.detach(manager.controller, EmuState.activeId);
+					ActiveSet special = GameWorld.activeSets[6];
+					GameWorld.busy[6]++;
+					for (int i = 0; i < special.size; i++)
+						if (special.ids[i] != -1) {
+							EmuState.pendingSlot = special.ids[i];
+							TimelineManager.resetCounters(EmuState.pendingSlot);
+						}
+					if (--GameWorld.busy[6] < 0)
+						GameWorld.busy[6] = 0;
+					Dispatcher.release(manager.controller, EmuState.activeId);
+				}
+				break;
+			}
+	}
+
+	private void resetAccumulators() {
+		for (int i = 0; i < accumulated.length; i++) {
+			accumulated[i] = 0;
+			slotIds[i * 2] = -1;
+		}
+	}
+
+	/**
+	 * A press looks for one sprite to act on (bit 1) and one to track (bit 8). A drag re-applies
+	 * the tracked sprite. A release ends tracking, then looks for a bit 4 handler.
+	 */
+	private void dispatchQueued(int trackType) {
+		Vector sprites = manager.controller.sprites;
+		int last = sprites.size() - 1;
+		int pending = 0;
+		if (trackType == 1)
+			pending = MASK_INTERNAL_A | MASK_RELEASE;
+		else if (trackType == MASK_GRAB) {
+			if (activeTrack != null)
+				if (trackId == activeTrack.trackId && !activeTrack.done)
+					applyEffect(activeTrack, MASK_RELEASE);
+				else
+					activeTrack = null;
+		}
+		else if (trackType == MASK_INTERNAL_B) {
+			// Runs before the search, so the tracked sprite's release effect comes ahead of any
+			// bit 4 handler.
+			releaseTrack();
+			pending = MASK_INTERNAL_B;
+		}
+		// topmost sprites first; each mask bit is handled by one sprite at most
+		for (int index = last; index >= 0 && pending != 0; index--) {
+			SpriteDef sprite = (SpriteDef)sprites.elementAt(index);
+			Target target = sprite.target;
+			if (target != null && !sprite.done) {
+				int priority = priorityOf(sprite);
+				int conditions = priority >> 16;
+				int matched = (priority & 0xffff) & pending;
+				if (matched != 0) {
+					// Must come before checkBounds because the hit caches are per target.
+					setTarget(target);
+					if (trackType == 1) {
+						if ((matched & MASK_INTERNAL_A) != 0 && checkBounds(conditions & MASK_INTERNAL_A)) {
+							applyEffect(sprite, 1);
+							pending &= 0xffffffff ^ MASK_INTERNAL_A;
+						}
+						// isTracked keeps two pointers from tracking the same sprite.
+						if ((matched & MASK_RELEASE) != 0 && checkBounds(conditions & MASK_RELEASE) && !manager.isTracked(sprite)) {
+							setActiveTrack(sprite);
+							pending &= 0xffffffff ^ MASK_RELEASE;
+						}
+					}
+					else if (trackType == MASK_GRAB) {
+						// a drag has nothing to dispatch here
+					}
+					else if (trackType == MASK_INTERNAL_B && (matched & MASK_INTERNAL_B) != 0 && checkBounds(conditions & MASK_INTERNAL_B)) {
+						applyEffect(sprite, MASK_INTERNAL_B);
+						pending &= 0xffffffff ^ MASK_INTERNAL_B;
+					}
+				}
+			}
+		}
+		// Cleared so that a later call does not reuse this frame's hit cache.
+		setTarget((Target)null);
+	}
+
+	private void pushSample(int x, int y, int code) {
+		lastX = x;
+		lastY = y;
+		writeIndex = (writeIndex + 1) % snapshots.length;
+		currentSample = snapshots[writeIndex];
+		currentSample.set(x, y, code);
+		if (code == 1) {
+			pressOrigin.x = x;
+			pressOrigin.y = y;
+		}
+		count++;
+		if (code == 1)
+			pressCount++;
+	}
+
+	private void addElapsed(long m) {
+		for (int i = 0; i < accumulated.length; i++)
+			accumulated[i] += m;
+	}
+
+	private void setActiveTrack(SpriteDef newTrack) {
+		activeTrack = newTrack;
+		if (newTrack != null)
+			trackId = activeTrack.trackId;
+	}
+
+	/**
+	 * A nonzero condCode runs the precise hitTest of the view shape at the pointer. Zero tests the
+	 * touch area rectangle against the target bounds, and bit 1 of queueCount and stateFlags
+	 * caches that result.
+	 */
+	private boolean checkBounds(int condCode) {
+		boolean inside = true;
+		if (condCode != 0) {
+			if ((queueCount & 4) != 0) {
+				if ((stateFlags & 4) == 0)
+					inside = false;
+			}
+			else {
+				stateFlags |= 4;
+				manager.view.moveTo(screenX - manager.offsetX, screenY - manager.offsetY);
+				inside = pointerTarget.hitTest(manager.view);
+				if (inside)
+					stateFlags |= 4;
+			}
+		}
+		else {
+			if ((queueCount & 1) != 0) {
+				if ((stateFlags & 1) == 0)
+					inside = false;
+			}
+			else {
+				int left = pointerTarget.getX();
+				int right = pointerTarget.getWidth() + left;
+				int top = pointerTarget.getY();
+				int bottom = pointerTarget.getHeight() + top;
+				// Example: clampedX plus viewX of 300 with offsetX 50 gives an area from 250 to
+				// 350.
+				int areaLeft = clampedX + GameWorld.viewX - manager.offsetX;
+				int areaTop = clampedY + GameWorld.viewY - manager.offsetY;
+				int areaRight = areaLeft + manager.offsetX * 2;
+				int areaBottom = areaTop + manager.offsetY * 2;
+				inside = areaRight >= left && areaLeft <= right && areaTop <= bottom && areaBottom >= top;
+				queueCount |= 1;
+				if (inside)
+					stateFlags |= 1;
+			}
+		}
+		return inside;
+	}
+
+	private void releaseTrack() {
+		// Acts only if no other tracker has taken the sprite since.
+		if (activeTrack != null && activeTrack.trackId == trackId && !activeTrack.done) {
+			applyEffect(activeTrack, MASK_INTERNAL_C);
+			activeTrack = null;
+			trackId = -1;
+		}
+	}
+
+	/** Takes the oldest queued sample, or null when the queue is empty. */
+	private synchronized TouchSample pollSample() {
+		if (count == 0)
+			return null;
+		readIndex = (readIndex + 1) % snapshots.length;
+		TouchSample prevSample = snapshots[readIndex];
+		count--;
+		if (prevSample.code == 4)
+			pressCount--;
+		return snapshots[readIndex];
+	}
+
+	/** Clamped world coordinates of the last polled sample. */
+	private int clampedX, clampedY;
+	/** clampedX and clampedY shifted by the world view. */
+	private int screenX, screenY;
+
+	/** Set while the overlay is open; input is ignored until the queue drains. */
+	private boolean suspended;
+
+	private void updatePosition() {
+		TouchSample pos = pollSample();
+		if (pos != null) {
+			// After conversion, positions are kept within 0..2304000 and 0..1382400.
+			clampedX = Math.min(2304000, Math.max(Numbers.toX(pos.x), 0));
+			clampedY = Math.min(1382400, Math.max(Numbers.toY(pos.y), 0));
+			lastSample = pos;
+		}
+		// Recomputed every frame even without a new sample, so a scrolled view moves the pointer's
+		// world position.
+		screenX = clampedX + GameWorld.viewX;
+		screenY = clampedY + GameWorld.viewY;
+	}
+
+	public final synchronized void reset() {
+		held = false;
+		currentSample = lastSample = null;
+		readIndex = writeIndex = -1;
+		count = pressCount = 0;
+		setActiveTrack(null);
+		setTarget((Target)null);
+	}
+
+	public final void onInput(int x, int y, int code) {
+		lastTimeMillis = System.currentTimeMillis();
+		// Input is dropped while suspended, or while more than one press is queued and the newest
+		// sample is a release.
+		if (pressCount > 1 && currentSample.code == 4 || suspended)
+			return;
+		// A first press, or a press after a release, is queued. A press on top of a press is
+		// rewritten in place as a move.
+		if (code == 1) {
+			if (currentSample == null)
+				pushSample(x, y, code);
+			else if (currentSample.code == 4)
+				pushSample(x, y, code);
+			else if (currentSample.code == 1)
+				rotateSnapshot(x, y, 2, false);
+		}
+		else if (currentSample != null) {
+			if (code == 2) {
+				if (currentSample.code <= 2) {
+					// A long jump needs two free slots. Example: count 2 leaves 2.
+					int freeSlots = 4 - count;
+					// on a single-pointer device a long jump becomes a release plus a new press
+					if (manager.slots.length == 1 && freeSlots >= 2 && distanceSq(x, y, currentSample) > 57600) {
+						rotateSnapshot(currentSample.x, currentSample.y, 4, true);
+						pushSample(x, y, 1);
+					}
+					else if (currentSample.code == 2)
+						rotateSnapshot(x, y, code, false);
+					else
+						pushSample(x, y, 2);
+				}
+				else if (currentSample.code == 4) {
+					if (currentSample.code == 2)
+						rotateSnapshot(x, y, code, false);
+					else
+						pushSample(x, y, 2);
+				}
+			}
+			else if (code == 4 && currentSample.code <= 4)
+				pushSample(x, y, 4);
+		}
+	}
+
+	public final void update(long m) {
+		// A release is injected once at the last position so the game is not left holding a press.
+		// After that, suspended blocks new input.
+		if (manager.gameHost.overlay() != null && manager.gameHost.overlay().isOpen()) {
+			if (!suspended && lastSample != null)
+				onInput(lastSample.x, lastSample.y, 4);
+			suspended = true;
+			return;
+		}
+		// Stays suspended until the injected release and everything before it have been polled.
+		if (suspended && count == 0)
+			suspended = false;
+
+		updatePosition();
+		int trackType = 0;
+		if (lastSample != null) {
+			if (lastSample.code == 1) {
+				// held makes a press dispatch only once. Later frames on the same press sample
+				// dispatch nothing.
+				if (held)
+					trackType = 0;
+				else {
+					trackType = 1;
+					held = true;
+					resetAccumulators();
+				}
+			} else if (lastSample.code == 2) {
+				// Time accumulates only on frames whose sample is a move.
+				addElapsed(m);
+				if (held) {
+					trackType = MASK_GRAB;
+				}
+				else
+					trackType = 0;
+			}
+			if (lastSample.code == 4) {
+				// A release dispatches only if its press was dispatched.
+				if (held) {
+					trackType = MASK_INTERNAL_B;
+				}
+				held = false;
+			}
+			if (trackType != 0) {
+				// Dispatch runs first, so its screen requests come before the list-wide ones.
+				dispatchQueued(trackType);
+				fireHeldKeys(trackType);
+				lastX = clampedX;
+				lastY = clampedY;
+			}
+		}
+	}
+
+	private int lastX, lastY;
+}
