@@ -37,7 +37,7 @@ public final class ActionTimer implements Schedulable {
 				Dispatcher.play(EmuState.params[3]);
 				CupidScreen.instance.requestScreen(Numbers.toX(17280L), false);
 				EmuState.currentDef = controller.findSprite(EmuState.activeId);
-				Dispatcher.schedule(0, EmuState.activeId, EmuState.currentDef.trackId, 2000, true);
+				Dispatcher.schedule(0, EmuState.activeId, EmuState.currentDef.id, 2000, true);
 			}
 			// Storing params[0] ends the mismatch, so a later frame removes the entry.
 			EmuState.stages.put(EmuState.activeId, new Integer(EmuState.params[0]));

@@ -1,14 +1,14 @@
 package app.game;
 
-import app.core.ActiveSet;
-import app.core.Command;
-import app.core.CommandListener;
-import app.core.Dispatcher;
-import app.core.EmuState;
-import app.core.Gesture;
-import app.core.Numbers;
-import app.core.SaveData;
-import app.core.SpriteDef;
+import app.engine.ActiveSet;
+import app.engine.Command;
+import app.engine.CommandListener;
+import app.engine.Dispatcher;
+import app.engine.EmuState;
+import app.engine.Gesture;
+import app.engine.Numbers;
+import app.engine.SaveData;
+import app.engine.SpriteDef;
 import app.layout.ChoiceBox;
 import app.layout.Container;
 import app.layout.InfoPanel;
@@ -161,7 +161,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
 
    private final void createCreditsScreen() {
       String[] credits = new String[]{"Love is in the air", "", "Help cupid hit the hearts", " and bring the two lovers ", "together", "", "Created by Bluefern Games"};
-      this.creditsScreen = new TextPanel(screenWidth, screenHeight, new String[]{""}, instance, Style.presets[0]);
+      this.creditsScreen = new TextPanel(screenWidth, screenHeight, credits, instance, Style.presets[0]);
    }
 
    private final void createLevelMenu() {
@@ -240,7 +240,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       if(this.dialogMenu == null) {
          this.dialogMenu = new SelectableList(0, 0, screenWidth * 8 / 10, screenHeight, 2, 1, 7, instance, Style.presets[0]);
       } else {
-         this.dialogMenu.clear();
+         this.dialogMenu.clearItems();
       }
 
       ListItem label = new ListItem(text, Style.presets[0]);
@@ -458,11 +458,11 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       // clamped so it never stays negative.
       ++GameWorld.nesting[1];
 
-      for(int i = 0; i < set.count; ++i) {
+      for(int i = 0; i < set.size; ++i) {
          // Empty slots (-1) and objects already marked removed are skipped. currentId points at
          // each object while its timeline starts and is restored afterwards.
          if(set.ids[i] != -1 && !GameWorld.removed.contains(set.ids[i])) {
-            TimelineManager.start(EmuState.currentId = set.ids[i], param);
+            TimelineManager.applyLimit(EmuState.currentId = set.ids[i], param);
          }
       }
 
@@ -637,7 +637,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       } else if(screen == 1) {
          LevelBuilder.buildStage1();
       } else if(screen == 0) {
-         LevelBuilder.buildBackdrop();
+         LevelBuilder.buildStage0();
       } else {
          // An unknown screen number falls back to screen 2.
          this.back();

@@ -3,6 +3,7 @@ package app.game;
 import app.engine.EmuState;
 import app.engine.Numbers;
 import app.engine.Schedulable;
+import app.engine.ScreenMetrics;
 import app.engine.SpriteDef;
 import app.engine.Target;
 import platforms.common.ImageTable;
@@ -51,7 +52,7 @@ public final class InputController implements Schedulable {
 	boolean isTracked(SpriteDef s) {
 		boolean result = false;
 		for (int i = 0; i < slots.length; i++)
-			if (slots[i].trackId == s.trackId) {
+			if (slots[i].trackId == s.id) {
 				result = true;
 				break;
 			}

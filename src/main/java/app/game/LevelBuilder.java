@@ -1,13 +1,13 @@
 package app.game;
 
-import app.game.engine.ActiveSet;
-import app.game.engine.Dispatcher;
-import app.game.engine.EmuState;
-import app.game.engine.LevelData;
-import app.game.engine.Numbers;
-import app.game.engine.ObjectPool;
-import app.game.engine.ScreenMetrics;
-import app.game.engine.SpriteDef;
+import app.engine.ActiveSet;
+import app.engine.Dispatcher;
+import app.engine.EmuState;
+import app.engine.LevelData;
+import app.engine.Numbers;
+import app.engine.ObjectPool;
+import app.engine.ScreenMetrics;
+import app.engine.SpriteDef;
 
 public final class LevelBuilder {
 
@@ -256,7 +256,7 @@ public final class LevelBuilder {
 		ActiveSet oldSet = EmuState.activeSet;
 		EmuState.currentTarget = spriteId;// Sprite ID
 		SpriteDef def = world.spriteDefAt(EmuState.currentTarget);
-		short[] ops = def.ops;
+		short[] ops = def.codes;
 		
 		// Walk the op list backwards and run every op flagged as an update op
 		for (int i = ops.length - 1; i >= 0; i--)
@@ -270,15 +270,15 @@ public final class LevelBuilder {
 				EmuState.currentDef = def;
 				switch (op) {
 				case 4: {
-					Dispatcher.sendEvent(14, EmuState.currentTarget, EmuState.currentDef.slot, 1660, true);
+					Dispatcher.sendEvent(14, EmuState.currentTarget, EmuState.currentDef.id, 1660, true);
 					world.spriteAt(EmuState.currentTarget).setPalettes(EmuState.palettes[8], EmuState.palettes[8]);
 					break;
 				}
 				case 5: {
-					if (EmuState.stats[0] == 0) {
+					if (EmuState.counters[0] == 0) {
 						Dispatcher.refreshSprite(world, EmuState.currentTarget);
 					} else
-						world.spriteAt(EmuState.currentTarget).setText(1, Integer.toString(Numbers.format(EmuState.stats[0])));
+						world.spriteAt(EmuState.currentTarget).setText(1, Integer.toString(Numbers.format(EmuState.counters[0])));
 					break;
 				}
 				case 40: {
@@ -297,7 +297,7 @@ public final class LevelBuilder {
 					// The depth counter is raised for as long as the group is being walked and
 					// lowered afterwards; it is clamped so it never goes below zero.
 					++GameWorld.groupDepth[0x10];
-					for (int index = 0; index < set.count; ++index) {
+					for (int index = 0; index < set.size; ++index) {
 						// Ids equal to 0xFFFFFFFF, which is -1, mark empty slots in the set and
 						// are skipped.
 						if (set.ids[index] != 0xFFFFFFFF) {
@@ -318,7 +318,7 @@ public final class LevelBuilder {
 					break;
 				}
 				case 6: {
-					if (EmuState.stats[1] > 2880L) {
+					if (EmuState.counters[1] > 2880L) {
 						Dispatcher.setPosition(EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget), 1275840, 1137600);
 					} else {
 						Dispatcher.setPosition(EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget),
@@ -326,13 +326,13 @@ public final class LevelBuilder {
 								1140480);
 					}
 					EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget);
-					Dispatcher.sendEvent(0xC, EmuState.currentTarget, EmuState.currentDef.slot, 400, true);
+					Dispatcher.sendEvent(0xC, EmuState.currentTarget, EmuState.currentDef.id, 400, true);
 					break;
 				}
 				case 7: {
-					if (EmuState.stats[1] > 2880L) {
+					if (EmuState.counters[1] > 2880L) {
 						EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget);
-						Dispatcher.sendEvent(0xD, EmuState.currentTarget, EmuState.currentDef.slot, 400, true);
+						Dispatcher.sendEvent(0xD, EmuState.currentTarget, EmuState.currentDef.id, 400, true);
 						EmuState.levelValues[26] = 2880;
 					} else
 						Dispatcher.refreshSprite(world, EmuState.currentTarget);
@@ -365,7 +365,7 @@ public final class LevelBuilder {
 				case 25: {
 					EmuState.levelValues[6] = 2880;
 					Dispatcher.setVisible(EmuState.currentDef, false);
-					Dispatcher.sendEvent(0xB, EmuState.currentTarget, EmuState.currentDef.slot, 1000, true);
+					Dispatcher.sendEvent(0xB, EmuState.currentTarget, EmuState.currentDef.id, 1000, true);
 					EmuState.levelValues[24] = 2880;
 					break;
 				}
@@ -386,7 +386,7 @@ public final class LevelBuilder {
 					oral.release();
 					EmuState.currentSprite = savedSprite;
 					EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget);
-					Dispatcher.sendEvent(0x1, EmuState.currentTarget, EmuState.currentDef.slot, 300, true);
+					Dispatcher.sendEvent(0x1, EmuState.currentTarget, EmuState.currentDef.id, 300, true);
 					savedSprite = EmuState.currentSprite;
 					var aural = (ObjectPool)EmuState.altPools.get(EmuState.currentTarget);
 					aural.clear();
@@ -400,7 +400,7 @@ public final class LevelBuilder {
 					EmuState.currentSprite = savedSprite;
 					ActiveSet set = GameWorld.groups[0x14];
 					++GameWorld.groupDepth[0x14];
-					for (int index = 0; index < set.count; ++index) {
+					for (int index = 0; index < set.size; ++index) {
 						if (set.ids[index] != 0xFFFFFFFF) {
 							EmuState.currentSprite = set.ids[index];
 							Dispatcher.updateDef(EmuState.currentDef = world.spriteDefAt(EmuState.currentSprite));
@@ -427,7 +427,7 @@ public final class LevelBuilder {
 					TimelineManager.runDay(EmuState.currentTarget);
 					ActiveSet set = GameWorld.groups[0x10];
 					++GameWorld.groupDepth[0x10];
-					for (int index = 0x0; index < set.count; ++index) {
+					for (int index = 0x0; index < set.size; ++index) {
 						if (set.ids[index] != 0xFFFFFFFF) {
 							EmuState.currentSprite = set.ids[index];
 							world.spriteAt(EmuState.currentSprite).setText(0, Integer.toString(Numbers.format(EmuState.levelValues[0])));
@@ -448,9 +448,9 @@ public final class LevelBuilder {
 				case 19: {
 					// stats[0] only ever grows here: it keeps the larger of itself and
 					// levelValues[3].
-					if (EmuState.stats[0] < EmuState.levelValues[3])
-						EmuState.stats[0] = EmuState.levelValues[3];
-					world.spriteAt(EmuState.currentTarget).setText(8, Integer.toString(Numbers.format(EmuState.stats[0])));
+					if (EmuState.counters[0] < EmuState.levelValues[3])
+						EmuState.counters[0] = EmuState.levelValues[3];
+					world.spriteAt(EmuState.currentTarget).setText(8, Integer.toString(Numbers.format(EmuState.counters[0])));
 					break;
 				}
 				case 1: {
@@ -460,7 +460,7 @@ public final class LevelBuilder {
 					updateSprite(world.addSprite(SpriteDef.create(EmuState.spriteDefs[39], 40, 26, 400, 112, ScreenMetrics.getX(), ScreenMetrics.getY(), Integer.MAX_VALUE, null, false)));
 					// At this point the current target is this sprite again, not the one just
 					// added.
-					TimelineManager.initTimeline(EmuState.currentTarget);
+					TimelineManager.spawnBonusUnit(EmuState.currentTarget);
 					break;
 				}
 				default:

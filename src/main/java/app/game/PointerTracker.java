@@ -210,7 +210,7 @@ final class PointerTracker {
 				if (trackType == 4 && slotValue == 2880) {
 					Viewport.attach(manager.controller, EmuState.activeId);
 					Viewport.detach(manager.controller, EmuState.activeId);
-					EmuState.params[0] = EmuState.values[1];
+					EmuState.params[0] = EmuState.counters[1];
 					CupidScreen.instance.requestScreen(Numbers.toX(11520L), false);
 				}
 				break;
@@ -236,7 +236,7 @@ final class PointerTracker {
 					Viewport.attach(manager.controller, EmuState.activeId);
 					Viewport.detach(manager.controller, EmuState.activeId);
 					EmuState.params[0] = 2880;
-					EmuState.values[1] = 2880;
+					EmuState.counters[1] = 2880;
 					CupidScreen.instance.requestScreen(Numbers.toX(8640L), false);
 				}
 				break;
@@ -278,7 +278,7 @@ final class PointerTracker {
 			pending = MASK_INTERNAL_A | MASK_RELEASE;
 		else if (trackType == MASK_GRAB) {
 			if (activeTrack != null)
-				if (trackId == activeTrack.trackId && !activeTrack.done)
+				if (trackId == activeTrack.id && !activeTrack.done)
 					applyEffect(activeTrack, MASK_RELEASE);
 				else
 					activeTrack = null;
@@ -348,7 +348,7 @@ final class PointerTracker {
 	private void setActiveTrack(SpriteDef newTrack) {
 		activeTrack = newTrack;
 		if (newTrack != null)
-			trackId = activeTrack.trackId;
+			trackId = activeTrack.id;
 	}
 
 	/**
@@ -398,7 +398,7 @@ final class PointerTracker {
 
 	private void releaseTrack() {
 		// Acts only if no other tracker has taken the sprite since.
-		if (activeTrack != null && activeTrack.trackId == trackId && !activeTrack.done) {
+		if (activeTrack != null && activeTrack.id == trackId && !activeTrack.done) {
 			applyEffect(activeTrack, MASK_INTERNAL_C);
 			activeTrack = null;
 			trackId = -1;

@@ -1,12 +1,12 @@
 package app.game;
 
-import game.engine.ActiveSet;
-import game.engine.Dispatcher;
-import game.engine.EmuState;
-import game.engine.Numbers;
-import game.engine.SpriteDef;
-import game.engine.Viewport;
-import platforms.media.ImageTable;
+import app.engine.ActiveSet;
+import app.engine.Dispatcher;
+import app.engine.EmuState;
+import app.engine.Numbers;
+import app.engine.SpriteDef;
+import app.engine.Viewport;
+import platforms.common.ImageTable;
 
 // Each routine saves the shared EmuState cursor fields on entry and restores them on exit.
 public final class TimelineManager {
@@ -35,14 +35,14 @@ public final class TimelineManager {
     EmuState.currentSlot = slot;
     // Seeds this slot's counter from timers[23]. With timers[23] = 11520 the loop below makes four
     // counted passes and fills timers[10], [9], [8] and [7] in that order.
-    EmuState.slotValues.put(EmuState.currentSlot, new Integer(EmuState.timers[23]));
+    EmuState.pools.put(EmuState.currentSlot, new Integer(EmuState.timers[23]));
     ActiveSet group23 = st.activeSets[23];
     st.activeCounts[23]++;
     // Entries of -1 are skipped. activeCounts for the group is raised for the walk and lowered
     // after it, then clamped so it never ends below zero.
     for (int i = 0; i < group23.size; i++) {
-      if (group23.elements[i] != -1) {
-        EmuState.currentItem = group23.elements[i];
+      if (group23.ids[i] != -1) {
+        EmuState.currentItem = group23.ids[i];
         Dispatcher.post(st, EmuState.currentItem);
       }
     }
@@ -51,8 +51,8 @@ public final class TimelineManager {
     ActiveSet group29 = st.activeSets[29];
     st.activeCounts[29]++;
     for (int i = 0; i < group29.size; i++) {
-      if (group29.elements[i] != -1) {
-        EmuState.currentItem = group29.elements[i];
+      if (group29.ids[i] != -1) {
+        EmuState.currentItem = group29.ids[i];
         Dispatcher.post(st, EmuState.currentItem);
       }
     }
@@ -61,7 +61,7 @@ public final class TimelineManager {
     // The counter only falls when markActiveSlot found no recorded value equal to timers[20], so a
     // repeated draw is retried instead of counted. runDay does not clear timers[7] to timers[18]
     // before this loop, so values left from an earlier call also count as repeats.
-    while (((Integer)(EmuState.slotValues.get(EmuState.currentSlot))).intValue() > 0L) {
+    while (((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() > 0L) {
       int[] timerArray = EmuState.timers;
       Viewport.setSlotValue(1, EmuState.timers[1] - 2880L);
       Viewport.setSlotValue(0, EmuState.timers[1] - 2880L);
@@ -70,18 +70,18 @@ public final class TimelineManager {
       timerArray[20] = (int) (0L + (Viewport.getSlotValue(0)) * 23040L / 2880L + (Viewport.getSlotValue(1)));
       markActiveSlot(EmuState.currentSlot, EmuState.timers[20]);
       if (EmuState.timers[19] == 0L) {
-        recordSlotValue(EmuState.currentSlot, ((Integer)(EmuState.slotValues.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
+        recordSlotValue(EmuState.currentSlot, ((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
         ActiveSet group15 = st.activeSets[15];
         st.activeCounts[15]++;
         for (int i = 0; i < group15.size; i++) {
-          if (group15.elements[i] != -1) {
-            EmuState.currentItem = group15.elements[i];
-            linkSlots(EmuState.currentItem, ((Integer)(EmuState.slotValues.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
+          if (group15.ids[i] != -1) {
+            EmuState.currentItem = group15.ids[i];
+            linkSlots(EmuState.currentItem, ((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
           }
         }
         st.activeCounts[15]--;
         if (st.activeCounts[15] < 0) st.activeCounts[15] = 0;
-        EmuState.slotValues.put(EmuState.currentSlot, new Integer(((Integer)(EmuState.slotValues.get(EmuState.currentSlot))).intValue() - 2880));
+        EmuState.pools.put(EmuState.currentSlot, new Integer(((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() - 2880));
       }
     }
     int tmp = EmuState.currentSlot;
@@ -91,8 +91,8 @@ public final class TimelineManager {
     ActiveSet lastGroup15 = st.activeSets[15];
     st.activeCounts[15]++;
     for (int i = 0; i < lastGroup15.size; i++) {
-      if (lastGroup15.elements[i] != -1) {
-        EmuState.currentItem = lastGroup15.elements[i];
+      if (lastGroup15.ids[i] != -1) {
+        EmuState.currentItem = lastGroup15.ids[i];
         // The final pass uses limit 0, so only group 15 items whose limit is 0 are linked, and
         // they get the value setTier just chose.
         linkSlots(EmuState.currentItem, 0L, EmuState.timers[4]);
@@ -108,8 +108,8 @@ public final class TimelineManager {
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = spawned;
     LevelBuilder.updateSprite(spawned);
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(EmuState.currentSprite, 201600, 201600);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(EmuState.currentDef, 201600, 201600);
     setupScreen(EmuState.currentSlot);
     EmuState.currentSlot = slotBefore;
     EmuState.parentSlot = parentBefore;
@@ -130,8 +130,8 @@ public final class TimelineManager {
       ActiveSet group28 = st.activeSets[28];
       st.activeCounts[28]++;
       for (int i = 0; i < group28.size; i++) {
-        if (group28.elements[i] != -1) {
-          EmuState.currentItem = group28.elements[i];
+        if (group28.ids[i] != -1) {
+          EmuState.currentItem = group28.ids[i];
           hideIfMatches(EmuState.currentItem, ((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue());
         }
       }
@@ -140,7 +140,7 @@ public final class TimelineManager {
       EmuState.slotFlags.put(EmuState.currentSlot, new Integer(2880));
       // timers[4] holds the value setTier picked at the end of runDay; only a slot whose value
       // equals it counts as a match.
-      if (((Integer)(EmuState.slotValues.get(EmuState.currentSlot))).intValue() == EmuState.timers[4]) {
+      if (((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() == EmuState.timers[4]) {
         // Adds five times timers[0] (14400 / 2880 = 5): timers[0] = 5760 adds 28800.
         EmuState.timers[3] = (int) (EmuState.timers[0] * 14400L / 2880L) + EmuState.timers[3];
         EmuState.timers[21] = EmuState.timers[21] + 2880;
@@ -149,13 +149,13 @@ public final class TimelineManager {
         // resets it and advances timers[0] by one step of 2880.
         if (EmuState.timers[21] > 14400L) {
           EmuState.timers[21] = 2880;
-          EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-          Dispatcher.post(2, EmuState.currentSlot, EmuState.currentSprite.y, 2500, true);
+          EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+          Dispatcher.post(2, EmuState.currentSlot, EmuState.currentDef.id, 2500, true);
           ActiveSet group16 = st.activeSets[16];
           st.activeCounts[16]++;
           for (int i = 0; i < group16.size; i++) {
-            if (group16.elements[i] != -1) {
-              EmuState.currentItem = group16.elements[i];
+            if (group16.ids[i] != -1) {
+              EmuState.currentItem = group16.ids[i];
               st.getView(EmuState.currentItem).setText(1, Integer.toString(Numbers.scale(EmuState.timers[21])));
               st.getView(EmuState.currentItem).setText(2, Integer.toString(Numbers.scale(EmuState.timers[3])));
             }
@@ -171,10 +171,10 @@ public final class TimelineManager {
           EmuState.currentSlot = spawned;
           LevelBuilder.updateSprite(spawned);
           showStartBanner(EmuState.currentSlot);
-          EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-          Dispatcher.post(st, EmuState.currentSprite, 17);
+          EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+          Dispatcher.post(st, EmuState.currentDef, 17);
           Dispatcher.post(3, 25, 0, false);
-          Dispatcher.post(EmuState.currentSprite, 201600, 201600);
+          Dispatcher.post(EmuState.currentDef, 201600, 201600);
           st.getView(EmuState.currentSlot).setImage(0, ImageTable.frames[1]);
           EmuState.currentSlot = slotBefore;
           EmuState.parentSlot = parentBefore;
@@ -186,10 +186,10 @@ public final class TimelineManager {
           EmuState.currentSlot = spawned;
           LevelBuilder.updateSprite(spawned);
           showEventBanner(EmuState.currentSlot);
-          EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-          Dispatcher.post(st, EmuState.currentSprite, 17);
+          EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+          Dispatcher.post(st, EmuState.currentDef, 17);
           Dispatcher.post(3, 25, 0, false);
-          Dispatcher.post(EmuState.currentSprite, 201600, 201600);
+          Dispatcher.post(EmuState.currentDef, 201600, 201600);
           st.getView(EmuState.currentSlot).setImage(0, ImageTable.frames[1]);
           EmuState.currentSlot = slotBefore;
           EmuState.parentSlot = parentBefore;
@@ -202,9 +202,9 @@ public final class TimelineManager {
         EmuState.currentSlot = spawned;
         LevelBuilder.updateSprite(spawned);
         showWarningBanner(EmuState.currentSlot);
-        EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-        Dispatcher.post(st, EmuState.currentSprite, 18);
-        Dispatcher.post(EmuState.currentSprite, 201600, 201600);
+        EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+        Dispatcher.post(st, EmuState.currentDef, 18);
+        Dispatcher.post(EmuState.currentDef, 201600, 201600);
         // currentSlot is the spawned slot here, not the one passed in, so this limit lands on the
         // new sprite.
         EmuState.slotLimits.put(EmuState.currentSlot, new Integer(2880));
@@ -218,8 +218,8 @@ public final class TimelineManager {
         ActiveSet group16 = st.activeSets[16];
         st.activeCounts[16]++;
         for (int i = 0; i < group16.size; i++) {
-          if (group16.elements[i] != -1) {
-            EmuState.currentItem = group16.elements[i];
+          if (group16.ids[i] != -1) {
+            EmuState.currentItem = group16.ids[i];
             decrementHud(EmuState.currentItem);
           }
         }
@@ -233,8 +233,8 @@ public final class TimelineManager {
       if (EmuState.timers[5] >= 5760L) {
         EmuState.timers[24] = 2880;
         // currentSlot is back to the slot passed in, so this post uses that slot's sprite.
-        EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-        Dispatcher.post(3, EmuState.currentSlot, EmuState.currentSprite.y, 2000, true);
+        EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+        Dispatcher.post(3, EmuState.currentSlot, EmuState.currentDef.id, 2000, true);
       }
     }
     EmuState.currentSlot = savedSlot;
@@ -338,8 +338,8 @@ public final class TimelineManager {
     ActiveSet group34 = GameWorld.activeSets[34];
     GameWorld.activeCounts[34]++;
     for (int i = 0; i < group34.size; i++) {
-      if (group34.elements[i] != -1) {
-        EmuState.currentItem = group34.elements[i];
+      if (group34.ids[i] != -1) {
+        EmuState.currentItem = group34.ids[i];
         showIfAtMost(EmuState.currentItem, (int) value);
       }
     }
@@ -367,36 +367,36 @@ public final class TimelineManager {
     EmuState.currentSlot = slot;
     EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int) limit));
     if (tier == 0L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 7);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 7);
     }
     if (tier == 2880L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 8);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 8);
     }
     if (tier == 5760L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 9);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 9);
     }
     if (tier == 8640L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 10);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 10);
     }
     if (tier == 11520L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 11);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 11);
     }
     if (tier == 14400L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 12);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 12);
     }
     if (tier == 17280L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 13);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 13);
     }
     if (tier == 20160L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 14);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 14);
     }
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
@@ -414,11 +414,11 @@ public final class TimelineManager {
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
     if (((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue() != 0L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, false);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, false);
     } else {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, true);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, true);
     }
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
@@ -485,7 +485,7 @@ public final class TimelineManager {
     // Acts only on an item whose stored limit equals limit. runDay passes the current counter, or
     // 0 on its final pass.
     if (limit == ((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue()) {
-      EmuState.slotValues.put(EmuState.currentSlot, new Integer((int) value));
+      EmuState.pools.put(EmuState.currentSlot, new Integer((int) value));
       int tmp = st.addSprite(SpriteDef.create(EmuState.spriteDefs[7], 23, 7, 86, 114, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, EmuState.spriteIds[2], false));
       int slotBeforeFirst = EmuState.currentSlot;
       int parentBeforeFirst = EmuState.parentSlot;
@@ -497,12 +497,12 @@ public final class TimelineManager {
       EmuState.currentSlot = tmp;
       EmuState.currentItem = tmp;
       st.getView(EmuState.currentItem).setIcon(EmuState.textIds[4]);
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       // This is value / 8 rounded down to a multiple of 2880, which recovers the first packed part
       // while the second stays below 23040. For 48960: 2880 * 48960 / 23040 = 6120, and 6120 /
       // 2880 * 2880 = 5760.
-      EmuState.slotValues.put(EmuState.currentSlot, new Integer((int)(2880L * value / 23040L / 2880L*2880L)));
+      EmuState.pools.put(EmuState.currentSlot, new Integer((int)(2880L * value / 23040L / 2880L*2880L)));
       // parentSlot is the item checked above, so this passes on the limit that matched.
       scheduleEntry(EmuState.currentSlot, (int)(2880L * value / 23040L / 2880L*2880L), ((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue());
       EmuState.currentSlot = slotBeforeFirst;
@@ -515,8 +515,8 @@ public final class TimelineManager {
       EmuState.parentSlot = EmuState.currentSlot;
       EmuState.currentSlot = tmp2;
       EmuState.currentItem = tmp2;
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       // The remainder modulo 23040 recovers the second packed part: 48960 % 23040 = 2880.
       EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)(value % 23040L)));
       addSlotEntry(EmuState.currentSlot, (int)(value % 23040L), ((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue());
@@ -531,8 +531,8 @@ public final class TimelineManager {
       EmuState.currentSlot = tmp3;
       EmuState.currentItem = tmp3;
       st.getView(EmuState.currentItem).setIcon(EmuState.textIds[5]);
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)(limit)));
       EmuState.currentSlot = slotBeforeThird;
       EmuState.parentSlot = parentBeforeThird;
@@ -550,11 +550,11 @@ public final class TimelineManager {
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
     if (((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue() == 0L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, false);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, false);
     } else {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, true);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, true);
     }
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
@@ -621,38 +621,38 @@ public final class TimelineManager {
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    EmuState.slotValues.put(EmuState.currentSlot, new Integer((int) value));
+    EmuState.pools.put(EmuState.currentSlot, new Integer((int) value));
     if (tier == 0L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 15);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 15);
     }
     if (tier == 2880L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 19);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 19);
     }
     if (tier == 5760L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 20);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 20);
     }
     if (tier == 8640L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 21);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 21);
     }
     if (tier == 11520L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 22);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 22);
     }
     if (tier == 14400L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 23);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 23);
     }
     if (tier == 17280L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 24);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 24);
     }
     if (tier == 20160L) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(st, EmuState.currentSprite, 25);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(st, EmuState.currentDef, 25);
     }
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
@@ -685,8 +685,8 @@ public final class TimelineManager {
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
     if (((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue() == value) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, false);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, false);
     }
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
@@ -706,8 +706,8 @@ public final class TimelineManager {
     ActiveSet group31 = st.activeSets[31];
     st.activeCounts[31]++;
     for (int i = 0; i < group31.size; i++) {
-      if (group31.elements[i] != -1) {
-        EmuState.currentItem = group31.elements[i];
+      if (group31.ids[i] != -1) {
+        EmuState.currentItem = group31.ids[i];
         Dispatcher.post(st, EmuState.currentItem);
       }
     }
@@ -716,22 +716,22 @@ public final class TimelineManager {
     ActiveSet group32 = st.activeSets[32];
     st.activeCounts[32]++;
     for (int i = 0; i < group32.size; i++) {
-      if (group32.elements[i] != -1) {
-        EmuState.currentItem = group32.elements[i];
+      if (group32.ids[i] != -1) {
+        EmuState.currentItem = group32.ids[i];
         Dispatcher.post(st, EmuState.currentItem);
       }
     }
     st.activeCounts[32]--;
     if (st.activeCounts[32] < 0) st.activeCounts[32] = 0;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(EmuState.currentSprite, true);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(EmuState.currentDef, true);
     ActiveSet group7 = st.activeSets[7];
     st.activeCounts[7]++;
     for (int i = 0; i < group7.size; i++) {
-      if (group7.elements[i] != -1) {
-        EmuState.currentItem = group7.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(EmuState.currentSprite, true);
+      if (group7.ids[i] != -1) {
+        EmuState.currentItem = group7.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(EmuState.currentDef, true);
       }
     }
     st.activeCounts[7]--;
@@ -739,10 +739,10 @@ public final class TimelineManager {
     ActiveSet group5 = st.activeSets[5];
     st.activeCounts[5]++;
     for (int i = 0; i < group5.size; i++) {
-      if (group5.elements[i] != -1) {
-        EmuState.currentItem = group5.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(EmuState.currentSprite, true);
+      if (group5.ids[i] != -1) {
+        EmuState.currentItem = group5.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(EmuState.currentDef, true);
       }
     }
     st.activeCounts[5]--;
@@ -763,8 +763,8 @@ public final class TimelineManager {
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
     if (((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue() <= value) {
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-      Dispatcher.post(EmuState.currentSprite, true);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+      Dispatcher.post(EmuState.currentDef, true);
     }
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
@@ -784,9 +784,9 @@ public final class TimelineManager {
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = tmp;
     EmuState.currentItem = tmp;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // Subtracts half of spanX from 1152000; a spanX of 5760 gives 1149120.
-    Dispatcher.post(EmuState.currentSprite, (int)(1152000L - 2880L * (Viewport.spanX(st, EmuState.currentSlot)) / 5760L), 915840);
+    Dispatcher.post(EmuState.currentDef, (int)(1152000L - 2880L * (Viewport.spanX(st, EmuState.currentSlot)) / 5760L), 915840);
     // scheduleRewards runs with the new sprite as its slot, so that sprite becomes the parent of
     // the reward sprites.
     scheduleRewards(EmuState.currentSlot);
@@ -804,8 +804,8 @@ public final class TimelineManager {
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(4, EmuState.currentSlot, EmuState.currentSprite.y, 3000, true);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(4, EmuState.currentSlot, EmuState.currentDef.id, 3000, true);
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
     EmuState.activeSet = savedSet;
@@ -818,9 +818,9 @@ public final class TimelineManager {
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
     // The event banner marks its spawned slot with 5760; showStartBanner uses 2880.
-    EmuState.slotValues.put(EmuState.currentSlot, new Integer(5760));
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(5, EmuState.currentSlot, EmuState.currentSprite.y, 3000, true);
+    EmuState.pools.put(EmuState.currentSlot, new Integer(5760));
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(5, EmuState.currentSlot, EmuState.currentDef.id, 3000, true);
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
     EmuState.activeSet = savedSet;
@@ -832,9 +832,9 @@ public final class TimelineManager {
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    EmuState.slotValues.put(EmuState.currentSlot, new Integer(2880));
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(6, EmuState.currentSlot, EmuState.currentSprite.y, 3000, true);
+    EmuState.pools.put(EmuState.currentSlot, new Integer(2880));
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(6, EmuState.currentSlot, EmuState.currentDef.id, 3000, true);
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
     EmuState.activeSet = savedSet;
@@ -851,10 +851,10 @@ public final class TimelineManager {
     ActiveSet group25 = st.activeSets[25];
     st.activeCounts[25]++;
     for (int i = 0; i < group25.size; i++) {
-      if (group25.elements[i] != -1) {
-        EmuState.currentItem = group25.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(st, EmuState.currentSprite, 6);
+      if (group25.ids[i] != -1) {
+        EmuState.currentItem = group25.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(st, EmuState.currentDef, 6);
       }
     }
     st.activeCounts[25]--;
@@ -863,16 +863,16 @@ public final class TimelineManager {
     ActiveSet visibleGroup = st.activeSets[25];
     st.activeCounts[25]++;
     for (int i = 0; i < visibleGroup.size; i++) {
-      if (visibleGroup.elements[i] != -1) {
-        EmuState.currentItem = visibleGroup.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(EmuState.currentSprite, true);
+      if (visibleGroup.ids[i] != -1) {
+        EmuState.currentItem = visibleGroup.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(EmuState.currentDef, true);
       }
     }
     st.activeCounts[25]--;
     if (st.activeCounts[25] < 0) st.activeCounts[25] = 0;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(7, EmuState.currentSlot, EmuState.currentSprite.y, 3000, true);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(7, EmuState.currentSlot, EmuState.currentDef.id, 3000, true);
     EmuState.currentSlot = savedSlot;
     EmuState.currentItem = savedItem;
     EmuState.activeSet = savedSet;
@@ -898,15 +898,15 @@ public final class TimelineManager {
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
-    Dispatcher.post(EmuState.currentSprite, false);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
+    Dispatcher.post(EmuState.currentDef, false);
     ActiveSet group7 = st.activeSets[7];
     st.activeCounts[7]++;
     for (int i = 0; i < group7.size; i++) {
-      if (group7.elements[i] != -1) {
-        EmuState.currentItem = group7.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(EmuState.currentSprite, false);
+      if (group7.ids[i] != -1) {
+        EmuState.currentItem = group7.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(EmuState.currentDef, false);
       }
     }
     st.activeCounts[7]--;
@@ -914,10 +914,10 @@ public final class TimelineManager {
     ActiveSet group5 = st.activeSets[5];
     st.activeCounts[5]++;
     for (int i = 0; i < group5.size; i++) {
-      if (group5.elements[i] != -1) {
-        EmuState.currentItem = group5.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(EmuState.currentSprite, false);
+      if (group5.ids[i] != -1) {
+        EmuState.currentItem = group5.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(EmuState.currentDef, false);
       }
     }
     st.activeCounts[5]--;
@@ -927,10 +927,10 @@ public final class TimelineManager {
     int parentBeforeFirst = EmuState.parentSlot;
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = tmp;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // spanX * 2880 / 5760 halves spanX, so 5760 gives 2880. All terms are long, each product is
     // taken before its division, and each division truncates.
-    Dispatcher.post(EmuState.currentSprite, (int)(1152000L - 2880L * (Viewport.spanX(st, EmuState.currentSlot)) / 5760L + 57600L), (int)(691200L + (Viewport.spanY(st, EmuState.currentSlot) * 7200L / 2880L) - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 8640L));
+    Dispatcher.post(EmuState.currentDef, (int)(1152000L - 2880L * (Viewport.spanX(st, EmuState.currentSlot)) / 5760L + 57600L), (int)(691200L + (Viewport.spanY(st, EmuState.currentSlot) * 7200L / 2880L) - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 8640L));
     EmuState.currentSlot = slotBeforeFirst;
     EmuState.parentSlot = parentBeforeFirst;
     int tmp2 = LevelBuilder.spawnSpriteGroup(32, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, false, true);
@@ -938,9 +938,9 @@ public final class TimelineManager {
     int parentBeforeSecond = EmuState.parentSlot;
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = tmp2;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // 4320 / 2880 and 11520 / 2880 scale spanX by 1.5 and spanY by 4.
-    Dispatcher.post(EmuState.currentSprite, (int)(1152000L - (Viewport.spanX(st, EmuState.currentSlot) * 4320L / 2880L)), (int)(691200L + (Viewport.spanY(st, EmuState.currentSlot) * 11520L / 2880L) - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
+    Dispatcher.post(EmuState.currentDef, (int)(1152000L - (Viewport.spanX(st, EmuState.currentSlot) * 4320L / 2880L)), (int)(691200L + (Viewport.spanY(st, EmuState.currentSlot) * 11520L / 2880L) - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
     EmuState.currentSlot = slotBeforeSecond;
     EmuState.parentSlot = parentBeforeSecond;
     int tmp3 = LevelBuilder.spawnSpriteGroup(33, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, false, true);
@@ -948,10 +948,10 @@ public final class TimelineManager {
     int parentBeforeThird = EmuState.parentSlot;
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = tmp3;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // spanX is added here, a third of it (2880 / 8640), where the other two groups subtract from
     // 1152000.
-    Dispatcher.post(EmuState.currentSprite, (int)(1152000L + (Viewport.spanX(st, EmuState.currentSlot) * 2880L / 8640L)), (int)(691200L + (Viewport.spanY(st, EmuState.currentSlot) * 11520L / 2880L) - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
+    Dispatcher.post(EmuState.currentDef, (int)(1152000L + (Viewport.spanX(st, EmuState.currentSlot) * 2880L / 8640L)), (int)(691200L + (Viewport.spanY(st, EmuState.currentSlot) * 11520L / 2880L) - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
     EmuState.currentSlot = slotBeforeThird;
     EmuState.parentSlot = parentBeforeThird;
     EmuState.currentSlot = savedSlot;
@@ -970,10 +970,10 @@ public final class TimelineManager {
     int parentBeforeFirst = EmuState.parentSlot;
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = tmp;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // Adds half the parent's spanY and subtracts half the child's. A parent of 5760 and a child of
     // 2880 give offsetY + 2880 - 1440.
-    Dispatcher.post(EmuState.currentSprite, Viewport.offsetX(st, EmuState.parentSlot), (int)(Viewport.offsetY(st, EmuState.parentSlot) + 2880L * (Viewport.spanY(st, EmuState.parentSlot)) / 5760L - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
+    Dispatcher.post(EmuState.currentDef, Viewport.offsetX(st, EmuState.parentSlot), (int)(Viewport.offsetY(st, EmuState.parentSlot) + 2880L * (Viewport.spanY(st, EmuState.parentSlot)) / 5760L - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
     // The parent is the slot passed in. Its limit becomes this child's spanX minus 2880 and is
     // used below as the starting x for the eight items.
     EmuState.slotLimits.put(EmuState.parentSlot, new Integer((int)(Viewport.spanX(st, EmuState.currentSlot) - 2880L)));
@@ -985,16 +985,16 @@ public final class TimelineManager {
     int parentBeforeSecond = EmuState.parentSlot;
     EmuState.parentSlot = EmuState.currentSlot;
     EmuState.currentSlot = tmp2;
-    EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+    EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // Places this child at the parent's offsetX plus the parent's spanX minus its own spanX.
-    Dispatcher.post(EmuState.currentSprite, (int)((long) Viewport.offsetX(st, EmuState.parentSlot)+Viewport.spanX(st, EmuState.parentSlot)-Viewport.spanX(st, EmuState.currentSlot)), (int)(Viewport.offsetY(st, EmuState.parentSlot) + 2880L * (Viewport.spanY(st, EmuState.parentSlot)) / 5760L - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
-    Dispatcher.post(st, EmuState.currentSprite, 28);
+    Dispatcher.post(EmuState.currentDef, (int)((long) Viewport.offsetX(st, EmuState.parentSlot)+Viewport.spanX(st, EmuState.parentSlot)-Viewport.spanX(st, EmuState.currentSlot)), (int)(Viewport.offsetY(st, EmuState.parentSlot) + 2880L * (Viewport.spanY(st, EmuState.parentSlot)) / 5760L - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
+    Dispatcher.post(st, EmuState.currentDef, 28);
     EmuState.slotLimits.put(EmuState.currentSlot, new Integer(288000));
     EmuState.currentSlot = slotBeforeSecond;
     EmuState.parentSlot = parentBeforeSecond;
     // The parent's slotValues entry serves as the loop counter: 0 to 20160 across the eight
     // passes, and 23040 after them.
-    EmuState.slotValues.put(EmuState.currentSlot, new Integer(0));
+    EmuState.pools.put(EmuState.currentSlot, new Integer(0));
     for (int i = 0; i < 8; i++) {
       int tmp3 = st.addSprite(SpriteDef.create(EmuState.spriteDefs[1], 38, 26, 41, 18, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, null, false));
       int slotBefore = EmuState.currentSlot;
@@ -1003,27 +1003,27 @@ public final class TimelineManager {
       EmuState.parentSlot = EmuState.currentSlot;
       EmuState.currentSlot = tmp3;
       EmuState.currentItem = tmp3;
-      EmuState.currentSprite = st.getSprite(EmuState.currentSlot);
+      EmuState.currentDef = st.getSprite(EmuState.currentSlot);
       // Items are laid out left to right from the parent's offsetX plus the limit set above, one
       // child spanX per 2880 of the counter.
-      Dispatcher.post(EmuState.currentSprite, (int)((long) Viewport.offsetX(st, EmuState.parentSlot)+((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue()+(long) Viewport.spanX(st, EmuState.currentSlot) * ((Integer)(EmuState.slotValues.get(EmuState.parentSlot))).intValue() / 2880L), (int)(Viewport.offsetY(st, EmuState.parentSlot) + 2880L * (Viewport.spanY(st, EmuState.parentSlot)) / 5760L - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
+      Dispatcher.post(EmuState.currentDef, (int)((long) Viewport.offsetX(st, EmuState.parentSlot)+((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue()+(long) Viewport.spanX(st, EmuState.currentSlot) * ((Integer)(EmuState.pools.get(EmuState.parentSlot))).intValue() / 2880L), (int)(Viewport.offsetY(st, EmuState.parentSlot) + 2880L * (Viewport.spanY(st, EmuState.parentSlot)) / 5760L - 2880L * (Viewport.spanY(st, EmuState.currentSlot)) / 5760L));
       // Limits grow with the counter as (v + 5760) * 10, so the eight items get 57600, 86400 and
       // so on up to 259200.
-      EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)((((Integer)(EmuState.slotValues.get(EmuState.parentSlot))).intValue() + 5760L) * 28800L / 2880L)));
+      EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)((((Integer)(EmuState.pools.get(EmuState.parentSlot))).intValue() + 5760L) * 28800L / 2880L)));
       EmuState.currentSlot = slotBefore;
       EmuState.parentSlot = parentBefore;
       EmuState.currentItem = itemBefore;
-      EmuState.slotValues.put(EmuState.currentSlot, new Integer(((Integer)(EmuState.slotValues.get(EmuState.currentSlot))).intValue() + 2880));
+      EmuState.pools.put(EmuState.currentSlot, new Integer(((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() + 2880));
     }
     // Group 34 is the group applyLimit walks with showIfAtMost, and everything in it is posted
     // false here first.
     ActiveSet group34 = st.activeSets[34];
     st.activeCounts[34]++;
     for (int i = 0; i < group34.size; i++) {
-      if (group34.elements[i] != -1) {
-        EmuState.currentItem = group34.elements[i];
-        EmuState.currentSprite = st.getSprite(EmuState.currentItem);
-        Dispatcher.post(EmuState.currentSprite, false);
+      if (group34.ids[i] != -1) {
+        EmuState.currentItem = group34.ids[i];
+        EmuState.currentDef = st.getSprite(EmuState.currentItem);
+        Dispatcher.post(EmuState.currentDef, false);
       }
     }
     st.activeCounts[34]--;

@@ -3,19 +3,19 @@ package app.timer;
 import app.game.CupidScreen;
 import app.game.GameWorld;
 import app.game.TimelineManager;
-import app.game.ActiveSet;
-import app.game.Dispatcher;
-import app.game.EmuState;
-import app.game.Numbers;
-import app.game.Schedulable;
-import app.game.SpriteDef;
+import app.engine.ActiveSet;
+import app.engine.Dispatcher;
+import app.engine.EmuState;
+import app.engine.Numbers;
+import app.engine.Schedulable;
+import app.engine.SpriteDef;
 
 import java.util.Enumeration;
 import java.util.Stack;
 
 /**
  * Singleton timer queue. Events are kept in descending time order, so the top of the stack is the
- * soonest, and times are relative to the last dispatchDue.
+ * soonest, and times are relative to the last update.
  */
 public final class EventScheduler implements Schedulable {
     private static EventScheduler instance;
@@ -62,7 +62,7 @@ public final class EventScheduler implements Schedulable {
     private static void handleType1(int targetSlot) {
         int previousSlot = EmuState.slot;
         EmuState.slot = targetSlot;
-        EmuState.slotTimers.set(EmuState.slot, new Integer(2880));
+        EmuState.slotTimers.put(EmuState.slot, new Integer(2880));
         EmuState.slot = previousSlot;
     }
 
@@ -115,7 +115,7 @@ public final class EventScheduler implements Schedulable {
     private final void handleType6(int targetSlot) {
         int previousSlot = EmuState.slot;
         EmuState.slot = targetSlot;
-        EmuState.slotValues.set(EmuState.slot, new Integer(2880));
+        EmuState.pools.put(EmuState.slot, new Integer(2880));
         CupidScreen.instance.requestScreen(CupidScreen.instance.currentScreen - 1, false);
         Dispatcher.refresh(this.context, EmuState.slot);
         EmuState.slot = previousSlot;
@@ -241,14 +241,14 @@ public final class EventScheduler implements Schedulable {
     private static void handleType12(int targetSlot) {
         int previousSlot = EmuState.slot;
         EmuState.slot = targetSlot;
-        EmuState.counters.set(EmuState.slot, new Integer(2880));
+        EmuState.slotValues.put(EmuState.slot, new Integer(2880));
         EmuState.slot = previousSlot;
     }
 
     private static void handleType13(int targetSlot) {
         int previousSlot = EmuState.slot;
         EmuState.slot = targetSlot;
-        EmuState.counters.set(EmuState.slot, new Integer(2880));
+        EmuState.slotValues.put(EmuState.slot, new Integer(2880));
         EmuState.slot = previousSlot;
     }
 
@@ -264,9 +264,9 @@ public final class EventScheduler implements Schedulable {
         EmuState.slot = targetSlot;
         // Raises the counter by 14400 and applies the limit. It reposts itself after 300 while the
         // limited value is at most 288000.
-        EmuState.counters.set(EmuState.slot, new Integer(((Integer) EmuState.counters.get(EmuState.slot)).intValue() + 14400));
-        TimelineManager.applyLimit(EmuState.slot, ((Integer) EmuState.counters.get(EmuState.slot)).intValue());
-        if (((Integer) EmuState.counters.get(EmuState.slot)).intValue() <= 288000) {
+        EmuState.slotValues.put(EmuState.slot, new Integer(((Integer) EmuState.slotValues.get(EmuState.slot)).intValue() + 14400));
+        TimelineManager.applyLimit(EmuState.slot, ((Integer) EmuState.slotValues.get(EmuState.slot)).intValue());
+        if (((Integer) EmuState.slotValues.get(EmuState.slot)).intValue() <= 288000) {
             EmuState.sprite = this.context.findDef(EmuState.slot);
             Dispatcher.postTimed(15, EmuState.slot, EmuState.sprite.id, 300, false);
         }
@@ -287,7 +287,7 @@ public final class EventScheduler implements Schedulable {
     }
 
     @Override
-    public final void dispatchDue(long elapsed) {
+    public final void update(long elapsed) {
         int index;
         // Each pending event cancels the first queued event with the same slot, type and id.
         Enumeration hot = CupidScreen.instance.pendingEvents.elements();
