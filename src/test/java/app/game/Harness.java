@@ -1,0 +1,53 @@
+package app.game;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * Starts the game through GameActivity, then stops its frame thread and runs frames by hand, each
+ * with a chosen number of elapsed milliseconds, so tests see every step.
+ */
+final class Harness {
+
+	final ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+	final CupidScreen game = CupidScreen.instance;
+	final View view = ((android.view.ViewGroup) this.controller.get().findViewById(android.R.id.content)).getChildAt(0);
+
+	Harness() {
+		this.game.stop();
+		frame(0);
+	}
+
+	/** One frame in which ms milliseconds pass. */
+	void frame(long ms) {
+		this.game.lastTime = System.currentTimeMillis() - ms;
+		this.game.frame();
+	}
+
+	/** Requests a screen and runs the frame that loads it. */
+	void screen(int screen) {
+		this.game.requestScreen(screen, false);
+		frame(0);
+	}
+
+	/** Presses and releases at a view point, a frame after each. */
+	void tap(int x, int y) {
+		touch(MotionEvent.ACTION_DOWN, x, y);
+		frame(20);
+		touch(MotionEvent.ACTION_UP, x, y);
+		frame(20);
+	}
+
+	void touch(int action, int x, int y) {
+		long now = SystemClock.uptimeMillis();
+		this.view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	void close() {
+		this.controller.pause().stop().destroy();
+	}
+}

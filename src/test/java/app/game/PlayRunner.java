@@ -1,0 +1,79 @@
+package app.game;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Runs the game as a user would, with Robolectric as the Android host: launches GameActivity on a
+ * landscape screen, lets frames pass in real time, taps at the given points and times, and saves
+ * what the view shows as a PNG after each step. Options (system properties):
+ * play.seconds (how long to run), play.taps ("ms:x,y;ms:x,y", times from the start),
+ * play.keys ("ms:keycode;..."), play.out (folder for the PNGs, default target/play).
+ * Not named like a test, so mvn test leaves it out: mvn -q test -Dtest=PlayRunner -Dplay.seconds=8
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PlayRunner {
+
+	@Test
+	public void play() throws Exception {
+		long seconds = Long.parseLong(System.getProperty("play.seconds", "6"));
+		File out = new File(System.getProperty("play.out", "target/play"));
+		out.mkdirs();
+		java.util.TreeMap<Long, String> steps = new java.util.TreeMap<>();
+		for (String tap : System.getProperty("play.taps", "").split(";"))
+			if (tap.contains(":"))
+				steps.put(Long.parseLong(tap.split(":")[0]), "tap " + tap.split(":")[1]);
+		for (String key : System.getProperty("play.keys", "").split(";"))
+			if (key.contains(":"))
+				steps.put(Long.parseLong(key.split(":")[0]) + 1, "key " + key.split(":")[1]);
+		for (long t = 1000; t <= seconds * 1000; t += 1000)
+			steps.putIfAbsent(t, "wait");
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		View view = controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
+		view = ((android.view.ViewGroup) view).getChildAt(0);
+		long begin = System.currentTimeMillis();
+		int shot = 0;
+		for (java.util.Map.Entry<Long, String> step : steps.entrySet()) {
+			long wait = begin + step.getKey() - System.currentTimeMillis();
+			if (wait > 0)
+				Thread.sleep(wait);
+			String what = step.getValue();
+			if (what.startsWith("tap ")) {
+				String[] xy = what.substring(4).split(",");
+				float x = Float.parseFloat(xy[0]), y = Float.parseFloat(xy[1]);
+				long now = SystemClock.uptimeMillis();
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+				Thread.sleep(120);
+				view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+			} else if (what.startsWith("key ")) {
+				int code = Integer.parseInt(what.substring(4));
+				controller.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
+				controller.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
+			}
+			Thread.sleep(300);
+			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+			view.draw(new android.graphics.Canvas(bitmap));
+			File png = new File(out, String.format("%02d-%05d-%s.png", ++shot, step.getKey(), what.replaceAll("[^a-z0-9]+", "_")));
+			try (FileOutputStream stream = new FileOutputStream(png)) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+			}
+			System.out.println("play: " + png.getName() + " screen " + CupidScreen.instance.currentScreen);
+		}
+		controller.pause().stop().destroy();
+	}
+}
