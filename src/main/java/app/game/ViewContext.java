@@ -23,8 +23,8 @@ public abstract class ViewContext {
 
 	/** Game-action key bits: up, left, right, down, fire. */
 	static final int UP = 1 << 1, LEFT = 1 << 2, RIGHT = 1 << 5, DOWN = 1 << 6, FIRE = 1 << 8;
-	/** Milliseconds a frame lasts at least. */
-	private static final long FRAME = 33L;
+	/** Milliseconds a frame lasts at least, and the least pause after one. */
+	private static final long FRAME = 33L, PAUSE = 5L;
 
 	public static int level;
 	public static int state;
@@ -135,9 +135,10 @@ public abstract class ViewContext {
 		return this.running;
 	}
 
-	/** Starts the frame loop on its own thread. */
+	/** Starts the frame loop on its own thread, unsuspended. */
 	public void start() {
 		this.running = true;
+		this.suspended = false;
 		resync();
 		this.thread = new Thread(this::loop, "frames");
 		this.thread.start();
@@ -179,13 +180,12 @@ public abstract class ViewContext {
 			}
 			long begin = System.currentTimeMillis();
 			frame();
+			// Every frame ends with a pause, at least a short one, so the UI thread can paint it.
 			long rest = FRAME - (System.currentTimeMillis() - begin);
-			if (rest > 0) {
-				try {
-					Thread.sleep(rest);
-				} catch (InterruptedException e) {
-					return;
-				}
+			try {
+				Thread.sleep(Math.max(rest, PAUSE));
+			} catch (InterruptedException e) {
+				return;
 			}
 		}
 	}

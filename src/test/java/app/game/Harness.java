@@ -4,6 +4,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import app.engine.ActiveSet;
+import app.engine.Numbers;
+import app.engine.SpriteDef;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -34,12 +38,28 @@ final class Harness {
 		frame(0);
 	}
 
-	/** Presses and releases at a view point, a frame after each. */
+	/** Presses and releases at a view point, a frame after each and one to take a screen request. */
 	void tap(int x, int y) {
 		touch(MotionEvent.ACTION_DOWN, x, y);
 		frame(20);
 		touch(MotionEvent.ACTION_UP, x, y);
 		frame(20);
+		frame(0);
+	}
+
+	/** The first instance of a type that is not destroyed. */
+	SpriteDef first(int type) {
+		ActiveSet set = GameWorld.activeSets[type];
+		for (int i = 0; i < set.size; i++)
+			if (set.ids[i] != -1 && !this.game.world.findDef(set.ids[i]).done)
+				return this.game.world.findDef(set.ids[i]);
+		return null;
+	}
+
+	/** Taps the centre of the first instance of a type. */
+	void tapOn(int type) {
+		SpriteDef def = first(type);
+		tap(Numbers.screenX(def.x + def.width * Numbers.ONE / 2), Numbers.screenY(def.y + def.height * Numbers.ONE / 2));
 	}
 
 	void touch(int action, int x, int y) {

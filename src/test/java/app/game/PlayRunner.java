@@ -41,13 +41,17 @@ public class PlayRunner {
 		for (String key : System.getProperty("play.keys", "").split(";"))
 			if (key.contains(":"))
 				steps.put(Long.parseLong(key.split(":")[0]) + 1, "key " + key.split(":")[1]);
-		for (long t = 1000; t <= seconds * 1000; t += 1000)
+		for (long t = 0; t <= seconds * 1000; t += 1000)
 			steps.putIfAbsent(t, "wait");
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
-		View view = controller.get().getWindow().getDecorView().findViewById(android.R.id.content);
-		view = ((android.view.ViewGroup) view).getChildAt(0);
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
+		View view = ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 		long begin = System.currentTimeMillis();
-		int shot = 0;
+		// The loader lasts one frame: it is saved as soon as its world is built.
+		while (GameWorld.activeSets[40].size == 0 && System.currentTimeMillis() < begin + 3000)
+			Thread.sleep(2);
+		save(view, out, "01-loader.png");
+		controller.start().resume().visible();
+		int shot = 1;
 		for (java.util.Map.Entry<Long, String> step : steps.entrySet()) {
 			long wait = begin + step.getKey() - System.currentTimeMillis();
 			if (wait > 0)
@@ -65,15 +69,20 @@ public class PlayRunner {
 				controller.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, code));
 				controller.get().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, code));
 			}
-			Thread.sleep(300);
-			Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-			view.draw(new android.graphics.Canvas(bitmap));
-			File png = new File(out, String.format("%02d-%05d-%s.png", ++shot, step.getKey(), what.replaceAll("[^a-z0-9]+", "_")));
-			try (FileOutputStream stream = new FileOutputStream(png)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-			}
-			System.out.println("play: " + png.getName() + " screen " + CupidScreen.instance.currentScreen);
+			if (step.getKey() > 0)
+				Thread.sleep(300);
+			save(view, out, String.format("%02d-%05d-%s.png", ++shot, step.getKey(), what.replaceAll("[^a-z0-9]+", "_")));
 		}
 		controller.pause().stop().destroy();
+	}
+
+	/** Draws the view as the screen shows it (800x480 before it is laid out) into a PNG. */
+	private static void save(View view, File out, String name) throws java.io.IOException {
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(view.getWidth(), 800), Math.max(view.getHeight(), 480), Bitmap.Config.ARGB_8888);
+		view.draw(new android.graphics.Canvas(bitmap));
+		try (FileOutputStream stream = new FileOutputStream(new File(out, name))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		}
+		System.out.println("play: " + name + " screen " + CupidScreen.instance.currentScreen);
 	}
 }
