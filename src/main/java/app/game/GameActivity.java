@@ -18,8 +18,6 @@ import platforms.Android.Display;
  */
 public final class GameActivity extends Activity {
 
-	private boolean paused;
-
 	@Override
 	protected void onCreate(Bundle state) {
 		super.onCreate(state);
@@ -42,17 +40,15 @@ public final class GameActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		this.paused = true;
 		CupidScreen.instance.onPause();
 	}
 
-	/** Only a resume after a pause reaches the game; the first start needs none. */
+	/** Only a game that was paused (by this Activity or an earlier one) is resumed; a first start needs none. */
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (this.paused)
+		if (CupidScreen.instance.suspended)
 			CupidScreen.instance.onResume();
-		this.paused = false;
 	}
 
 	@Override

@@ -135,10 +135,9 @@ public abstract class ViewContext {
 		return this.running;
 	}
 
-	/** Starts the frame loop on its own thread, unsuspended. */
+	/** Starts the frame loop on its own thread; it waits while the game is suspended. */
 	public void start() {
 		this.running = true;
-		this.suspended = false;
 		resync();
 		this.thread = new Thread(this::loop, "frames");
 		this.thread.start();

@@ -85,6 +85,7 @@ public final class EventScheduler implements Schedulable {
     private final void handleType4(int targetSlot) {
         int previousSlot = EmuState.slot;
         EmuState.slot = targetSlot;
+        EmuState.stats[24] = 0;
         Dispatcher.refresh(this.context, EmuState.slot);
         EmuState.slot = previousSlot;
     }

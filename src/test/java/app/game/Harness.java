@@ -21,8 +21,10 @@ final class Harness {
 	final CupidScreen game = CupidScreen.instance;
 	final View view = ((android.view.ViewGroup) this.controller.get().findViewById(android.R.id.content)).getChildAt(0);
 
+	/** Sound is on, as at a first start (an earlier test's resume may have left it paused). */
 	Harness() {
 		this.game.stop();
+		platforms.common.ImageTable.resumeSound();
 		frame(0);
 	}
 

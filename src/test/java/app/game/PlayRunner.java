@@ -21,7 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
  * landscape screen, lets frames pass in real time, taps at the given points and times, and saves
  * what the view shows as a PNG after each step. Options (system properties):
  * play.seconds (how long to run), play.taps ("ms:x,y;ms:x,y", times from the start),
- * play.keys ("ms:keycode;..."), play.out (folder for the PNGs, default target/play).
+ * play.keys ("ms:keycode;..."), play.level (a saved level to continue from, written before the start),
+ * play.out (folder for the PNGs, default target/play).
  * Not named like a test, so mvn test leaves it out: mvn -q test -Dtest=PlayRunner -Dplay.seconds=8
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +44,10 @@ public class PlayRunner {
 				steps.put(Long.parseLong(key.split(":")[0]) + 1, "key " + key.split(":")[1]);
 		for (long t = 0; t <= seconds * 1000; t += 1000)
 			steps.putIfAbsent(t, "wait");
+		if (System.getProperty("play.level") != null)
+			try (java.io.Writer save = new java.io.FileWriter(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "save.properties"))) {
+				save.write("counter1=" + Integer.parseInt(System.getProperty("play.level")) * 2880 + "\n");
+			}
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
 		View view = ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 		long begin = System.currentTimeMillis();
