@@ -39,8 +39,11 @@ public final class EmuState {
 	public static SpriteDef currentDef, sprite;
 	public static ActiveSet activeSet;
 	public static Object pendingEvent;
-	/** When set, leaving the loader snapshots the game state instead of resetting it. */
-	public static boolean keepState;
+	/**
+	 * Leaving the loader snapshots the game state (the restart item restores it) instead of
+	 * resetting it.
+	 */
+	public static boolean keepState = true;
 
 	/** Per index, a type and its ancestors' types: the codes an instance built from it has. */
 	public static final short[][] spriteDefs = {

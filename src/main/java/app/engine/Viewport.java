@@ -45,9 +45,9 @@ public final class Viewport {
 		slotValues[i] = random.nextInt((int) (max / Numbers.ONE) + 1) * Numbers.ONE;
 	}
 
-	/** Draws slot 0 at random in 2880..max in steps of 2880. */
+	/** Draws slot 0 at random in 2880..max in steps of 2880, or 0 when max is below 2880. */
 	public static void setDuration(int max) {
-		slotValues[0] = (random.nextInt(max / Numbers.ONE) + 1) * Numbers.ONE;
+		slotValues[0] = max < Numbers.ONE ? 0 : (random.nextInt(max / Numbers.ONE) + 1) * Numbers.ONE;
 	}
 
 	public static int getSlotValue(int i) {

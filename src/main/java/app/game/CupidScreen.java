@@ -190,7 +190,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
    private final void createLoadingScreen() {
       this.loadingScreen = new SelectableList(0, 0, screenWidth, screenHeight, 3, 2, 0, instance, Style.presets[0]);
       this.loadingScreen.setLeftCommand(this.selectCommand);
-      this.loadingScreen.setRightCommand(this.selectCommand);
+      this.loadingScreen.setRightCommand(this.helpCommand);
       this.loadingScreen.fillScreen();
       this.loadingScreen.hideBorder();
       this.loadingScreen.setListener(this);
@@ -246,10 +246,10 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       ListItem label = new ListItem(text, Style.presets[0]);
       this.dialogMenu.addItem(label);
       this.yesButton = this.addButton(this.dialogMenu, ImageTable.strings[99], true);
-      // The yes and no buttons cannot take focus.
-      this.yesButton.setFocusable(false);
+      // The yes and no buttons take focus, so a tap can pick them.
+      this.yesButton.setFocusable(true);
       this.noButton = this.addButton(this.dialogMenu, ImageTable.strings[100], true);
-      this.noButton.setFocusable(false);
+      this.noButton.setFocusable(true);
       this.dialogMenu.initLayout();
       this.dialogMenu.setY((screenHeight - this.dialogMenu.getHeight()) / 2);
       this.dialogMenu.setX((screenWidth - this.dialogMenu.getWidth()) / 2);
