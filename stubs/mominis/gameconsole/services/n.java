@@ -1,5 +1,5 @@
 // Stand-in for the game console app's service interface (the console app is not on these
-// machines): only the calls ServiceManager makes. See ConsoleService for the working stand-in.
+// machines): only the calls ServiceManager makes. ConsoleService is the working stand-in behind it.
 package mominis.gameconsole.services;
 
 import android.content.Intent;

@@ -1,7 +1,11 @@
 package app.game;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -10,13 +14,30 @@ import app.engine.SaveData;
 import java.io.File;
 import java.io.IOException;
 
+import mominis.gameconsole.services.n;
+
 import platforms.Android.Display;
 
 /**
  * The start: the only class the host calls. It builds the Display over its content view, loads the
- * saved data, starts the services and the game, and passes the lifecycle on.
+ * saved data, starts the services and the game, connects the game console's service, and passes
+ * the lifecycle on.
  */
 public final class GameActivity extends Activity {
+
+	/** Hands the console's service, once bound, to ServiceManager with this Activity's intent. */
+	private final ServiceConnection console = new ServiceConnection() {
+		@Override
+		public void onServiceConnected(ComponentName name, IBinder service) {
+			if (service instanceof n)
+				ServiceManager.connectService((n) service, getIntent());
+		}
+
+		@Override
+		public void onServiceDisconnected(ComponentName name) {
+			// ServiceManager keeps the service it was given; there is nothing to undo.
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle state) {
@@ -32,6 +53,7 @@ public final class GameActivity extends Activity {
 			e.printStackTrace();
 		}
 		ServiceManager.init();
+		bindService(new Intent(n.class.getName()).setPackage(n.class.getPackage().getName()), this.console, BIND_AUTO_CREATE);
 		CupidScreen.init(display);
 		CupidScreen.instance.requestScreen(CupidScreen.rootState, false);
 		CupidScreen.instance.start();
@@ -54,6 +76,7 @@ public final class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		CupidScreen.instance.stop();
+		unbindService(this.console);
 		ServiceManager.shutdown();
 		super.onDestroy();
 	}

@@ -48,6 +48,10 @@ public class PlayRunner {
 			try (java.io.Writer save = new java.io.FileWriter(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "save.properties"))) {
 				save.write("counter1=" + Integer.parseInt(System.getProperty("play.level")) * 2880 + "\n");
 			}
+		// The console app is not here: a bind to it hands back the stand-in.
+		mominis.gameconsole.services.ConsoleService console = new mominis.gameconsole.services.ConsoleService();
+		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.setComponentNameAndServiceForBindService(new android.content.ComponentName("mominis.gameconsole", "console"), console);
 		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).create();
 		View view = ((android.view.ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 		long begin = System.currentTimeMillis();
@@ -56,6 +60,8 @@ public class PlayRunner {
 			Thread.sleep(2);
 		save(view, out, "01-loader.png");
 		controller.start().resume().visible();
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		System.out.println("play: services " + (ServiceManager.isInitialized() ? "started" : "stopped") + "; " + console);
 		int shot = 1;
 		for (java.util.Map.Entry<Long, String> step : steps.entrySet()) {
 			long wait = begin + step.getKey() - System.currentTimeMillis();
@@ -79,6 +85,7 @@ public class PlayRunner {
 			save(view, out, String.format("%02d-%05d-%s.png", ++shot, step.getKey(), what.replaceAll("[^a-z0-9]+", "_")));
 		}
 		controller.pause().stop().destroy();
+		System.out.println("play: services " + (ServiceManager.isInitialized() ? "started" : "shut down") + "; " + console);
 	}
 
 	/** Draws the view as the screen shows it (800x480 before it is laid out) into a PNG. */
