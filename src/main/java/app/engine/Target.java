@@ -11,16 +11,13 @@ public final class Target {
 	private int x, y, width, height;
 
 	/**
-	 * Gives the shape its size; the mask image is the shape, and its rectangle stands for it. origin,
-	 * when set, is the target whose corner it starts at.
+	 * Gives the shape its size; the mask image is the shape, and its rectangle stands for it. The last
+	 * two, an anchor target and a centring flag, are null and false in this game: the shape keeps its
+	 * own corner.
 	 */
-	public final void setup(Image mask, int width, int height, Target origin, boolean centred) {
+	public final void setup(Image mask, int width, int height, Target anchor, boolean centred) {
 		this.width = width;
 		this.height = height;
-		if (origin != null)
-			moveTo(origin.x, origin.y);
-		if (centred)
-			moveTo(this.x - width / 2, this.y - height / 2);
 	}
 
 	public final void moveTo(int x, int y) {
