@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * what the view shows as a PNG after each step. Options (system properties):
  * play.seconds (how long to run), play.taps ("ms:x,y;ms:x,y", times from the start),
  * play.keys ("ms:keycode;..."), play.level (a saved level to continue from, written before the start),
- * play.out (folder for the PNGs, default target/play).
+ * play.out (folder for the PNGs, default target/play). The save file is kept between runs.
  * Not named like a test, so mvn test leaves it out: mvn -q test -Dtest=PlayRunner -Dplay.seconds=8
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,10 +44,19 @@ public class PlayRunner {
 				steps.put(Long.parseLong(key.split(":")[0]) + 1, "key " + key.split(":")[1]);
 		for (long t = 0; t <= seconds * 1000; t += 1000)
 			steps.putIfAbsent(t, "wait");
-		if (System.getProperty("play.level") != null)
-			try (java.io.Writer save = new java.io.FileWriter(new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "save.properties"))) {
-				save.write("counter1=" + Integer.parseInt(System.getProperty("play.level")) * 2880 + "\n");
+		// The save file outlives the run in target/play.properties, as the app's files would on a device.
+		File kept = new File("target/play.properties");
+		File save = new File(org.robolectric.RuntimeEnvironment.getApplication().getFilesDir(), "save.properties");
+		java.util.Properties saved = new java.util.Properties();
+		if (kept.exists())
+			try (java.io.InputStream in = new java.io.FileInputStream(kept)) {
+				saved.load(in);
 			}
+		if (System.getProperty("play.level") != null)
+			saved.setProperty("counter1", Integer.toString(Integer.parseInt(System.getProperty("play.level")) * 2880));
+		try (java.io.OutputStream stream = new FileOutputStream(save)) {
+			saved.store(stream, null);
+		}
 		// The console app is not here: a bind to it hands back the stand-in.
 		mominis.gameconsole.services.ConsoleService console = new mominis.gameconsole.services.ConsoleService();
 		org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
@@ -85,6 +94,7 @@ public class PlayRunner {
 			save(view, out, String.format("%02d-%05d-%s.png", ++shot, step.getKey(), what.replaceAll("[^a-z0-9]+", "_")));
 		}
 		controller.pause().stop().destroy();
+		java.nio.file.Files.copy(save.toPath(), kept.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		System.out.println("play: services " + (ServiceManager.isInitialized() ? "started" : "shut down") + "; " + console);
 	}
 
