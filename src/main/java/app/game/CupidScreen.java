@@ -179,6 +179,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       this.levelMenu.addItem(this.sfxChoice);
       this.levelMenu.addItem(this.musicChoice);
       this.menuButton = this.addButton(this.levelMenu, ImageTable.strings[96], false);
+      this.levelMenu.addItem(this.confirmButton);
       this.restartButton = this.addButton(this.levelMenu, ImageTable.strings[97], false);
       this.quitButton = this.addButton(this.levelMenu, ImageTable.strings[109], false);
       this.levelMenu.initLayout();

@@ -42,6 +42,8 @@ public abstract class ViewContext {
 	protected int ticks;
 	protected int frameIndex;
 	private final Stack stack = new Stack();
+	/** The container a press went to, until its release. */
+	private Container pressed;
 	private int keys;
 	private long frameElapsed;
 	private volatile boolean running;
@@ -211,11 +213,17 @@ public abstract class ViewContext {
 			current.paint(canvas);
 	}
 
-	/** A touch (1 press, 2 move, 4 release) goes to the current container and to the game's input. */
+	/**
+	 * A touch (1 press, 2 move, 4 release) goes to the current container and to the game's input. A
+	 * release goes to the container only if it also had the press: one that a press just opened
+	 * does not take the release of that press.
+	 */
 	public synchronized void onTouch(int x, int y, int code, int pointer) {
 		Container current = getCurrent();
-		if (current != null && code != 2)
+		if (current != null && (code == 1 || code == 4 && current == this.pressed))
 			current.pointer(x, y, code == 1);
+		if (code != 2)
+			this.pressed = code == 1 ? current : null;
 		if (InputController.getInstance() != null)
 			InputController.getInstance().onTouch(x, y, code, pointer);
 	}

@@ -58,7 +58,7 @@ public class MenuTest {
 	public void theMenuKeyOpensTheLevelMenuAndResumeClosesIt() {
 		openMenu();
 		assertTrue(ImageTable.paused);
-		choose(0, 6);
+		choose(0, 7);
 		assertFalse(this.harness.game.isLevelMenuShown());
 		assertFalse(ImageTable.paused);
 		assertTrue(ImageTable.musicPlaying);
@@ -69,7 +69,7 @@ public class MenuTest {
 		SaveData.setMusic(100);
 		SaveData.setSfx(100);
 		openMenu();
-		choose(2, 6);
+		choose(2, 7);
 		assertEquals(0, SaveData.music());
 		assertEquals(0, ImageTable.volumes[0]);
 		this.harness.close();
@@ -81,7 +81,7 @@ public class MenuTest {
 	@Test
 	public void mainMenuGoesToTheTitle() {
 		openMenu();
-		choose(3, 6);
+		choose(3, 7);
 		assertEquals(2, this.harness.game.currentScreen);
 	}
 
@@ -92,7 +92,7 @@ public class MenuTest {
 		this.harness.screen(2);
 		openMenu();
 		EmuState.values[3] = 5;
-		choose(4, 6);
+		choose(5, 7);
 		assertEquals(1234, EmuState.values[3]);
 		assertEquals(5, this.harness.game.currentScreen);
 		assertFalse(this.harness.game.isLevelMenuShown());
@@ -101,7 +101,7 @@ public class MenuTest {
 	@Test
 	public void quitAsksAndNoGoesBack() {
 		openMenu();
-		choose(5, 6);
+		choose(6, 7);
 		assertFalse(this.harness.game.isLevelMenuShown());
 		choose(2, 3);
 		assertTrue(this.harness.game.isLevelMenuShown());
@@ -110,9 +110,28 @@ public class MenuTest {
 	@Test
 	public void quitAsksAndYesLeaves() {
 		openMenu();
-		choose(5, 6);
+		choose(6, 7);
 		choose(1, 3);
 		assertTrue(this.harness.controller.get().isFinishing());
+	}
+
+	@Test
+	public void newGameAsksAndNoGoesBack() {
+		openMenu();
+		choose(4, 7);
+		assertFalse(this.harness.game.isLevelMenuShown());
+		choose(2, 3);
+		assertTrue(this.harness.game.isLevelMenuShown());
+	}
+
+	@Test
+	public void newGameAsksAndYesStartsOverAtTheTitle() {
+		EmuState.counters[1] = 3 * 2880;
+		openMenu();
+		choose(4, 7);
+		choose(1, 3);
+		assertEquals(0, EmuState.counters[1]);
+		assertEquals(2, this.harness.game.currentScreen);
 	}
 
 	@Test
