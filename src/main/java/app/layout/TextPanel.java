@@ -10,7 +10,7 @@ import platforms.common.Style;
  */
 public class TextPanel extends Container {
 
-    private final String[] lines;
+    protected final String[] lines;
     /**
      * Elapsed ms not yet turned into scrolled pixels.
      */
