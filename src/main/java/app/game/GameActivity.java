@@ -55,6 +55,7 @@ public final class GameActivity extends Activity {
 		ServiceManager.init();
 		bindService(new Intent(n.class.getName()).setPackage(n.class.getPackage().getName()), this.console, BIND_AUTO_CREATE);
 		CupidScreen.init(display);
+		CupidScreen.instance.resetProgress();
 		CupidScreen.instance.requestScreen(CupidScreen.rootState, false);
 		CupidScreen.instance.start();
 	}

@@ -86,16 +86,19 @@ public class MenuTest {
 	}
 
 	@Test
-	public void restartReloadsTheScreenWithTheSnapshot() {
-		this.harness.screen(0);
-		EmuState.values[3] = 1234;
-		this.harness.screen(2);
+	public void restartDealsANewRoundAtLevelOneWithTwoLives() {
+		// A new process: no earlier game's values are left over.
+		this.harness.close();
+		EmuState.clearValues();
+		this.harness = new Harness();
 		openMenu();
-		EmuState.values[3] = 5;
 		choose(5, 7);
-		assertEquals(1234, EmuState.values[3]);
+		for (int i = 0; i < 24; i++)
+			this.harness.frame(500);
 		assertEquals(5, this.harness.game.currentScreen);
-		assertFalse(this.harness.game.isLevelMenuShown());
+		assertEquals("1", this.harness.first(16).getText(0));
+		assertEquals("2", this.harness.first(16).getText(9));
+		assertEquals(1 + 4, GameWorld.activeSets[28].state);
 	}
 
 	@Test
