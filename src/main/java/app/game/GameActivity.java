@@ -77,6 +77,8 @@ public final class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		CupidScreen.instance.stop();
+		// Saved once the frame loop has stopped: the save's pop of a container waits for the next start.
+		CupidScreen.instance.requestSave();
 		unbindService(this.console);
 		ServiceManager.shutdown();
 		super.onDestroy();

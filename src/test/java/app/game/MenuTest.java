@@ -164,13 +164,4 @@ public class MenuTest {
 		assertFalse(this.harness.game.suspended);
 		assertTrue(this.harness.game.isLevelMenuShown());
 	}
-
-	@Test
-	public void requestSaveWritesTheKeptCounters() throws Exception {
-		EmuState.counters[0] = 42 * 2880;
-		this.harness.game.requestSave();
-		EmuState.counters[0] = 0;
-		SaveData.load(new java.io.File(this.harness.controller.get().getFilesDir(), "save.properties"));
-		assertEquals(42 * 2880, EmuState.counters[0]);
-	}
 }

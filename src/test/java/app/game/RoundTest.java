@@ -20,7 +20,7 @@ import platforms.common.ImageTable;
 @Config(qualifiers = "w800dp-h480dp-land")
 public class RoundTest {
 
-	private final Harness harness = new Harness();
+	private Harness harness = new Harness();
 
 	@After
 	public void close() {
@@ -113,5 +113,19 @@ public class RoundTest {
 		this.harness.frame(20);
 		assertEquals(EmuState.values[3], Dispatcher.reportedScore);
 		assertEquals(6, this.harness.game.currentScreen);
+	}
+
+	@Test
+	public void theBestScoreAndTheLevelToContinueFromAreReadBackAtTheNextStart() {
+		round(16, 5);
+		tapCover(position(true));
+		this.harness.frame(20);
+		this.harness.close();
+		// A new process: the counters are only in the save file.
+		EmuState.counters[0] = 0;
+		EmuState.counters[1] = 0;
+		this.harness = new Harness();
+		assertEquals(80 * 2880, EmuState.counters[0]);
+		assertEquals(17 * 2880, EmuState.counters[1]);
 	}
 }
