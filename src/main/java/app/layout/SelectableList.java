@@ -60,13 +60,13 @@ public final class SelectableList extends app.layout.Container {
     }
 
     /**
-     * Vertical step from one item to the next. With VERTICALLY alignment it is the margin alone;
-     * otherwise, with margin 80 and an item measuring 30, it is 110.
+     * Vertical step from one item to the next: with margin 80 and an item measuring 30 it is 110,
+     * whatever the alignment.
      */
     private int itemExtent(ListItem listItem) {
         switch (alignment) {
             case VERTICALLY: {
-                return margin;
+                return margin + listItem.measure(getWidth());
             }
             default: {
                 return margin + listItem.measure(getWidth());
@@ -98,13 +98,13 @@ public final class SelectableList extends app.layout.Container {
     }
 
     /**
-     * First item's y: the top for HORIZONTALLY, centred for HORIZONTALLY_SINGLE, bottom-aligned
-     * for VERTICALLY. Any other alignment gives -1.
+     * First item's y: one margin below the top for HORIZONTALLY, centred for HORIZONTALLY_SINGLE,
+     * bottom-aligned for VERTICALLY. Any other alignment gives -1.
      */
     private int startPosition() {
         switch (alignment) {
             case HORIZONTALLY: {
-                return getY();
+                return getY() + this.margin;
             }
             case HORIZONTALLY_SINGLE: {
                 return getY() + ((getHeight() - this.contentSize) / 2);
@@ -162,10 +162,10 @@ public final class SelectableList extends app.layout.Container {
             if (orientation == HORIZONTALLY) {
                 for (int i = 0; i < this.items.size(); i++) {
                     ListItem item = (ListItem) this.items.elementAt(i);
-                    // Hit boxes start at x 0 and span the item plus one margin.
+                    // Hit boxes start at the list's x and span the item plus one margin.
                     height = this.margin + item.measure(width);
                     if (item.isFocusable()
-                            && Container.contains(x, y, 0, pos, width, height)) {
+                            && Container.contains(x, y, getX(), pos, width, height)) {
                         indexSelection = i;
                         break;
                     }
@@ -176,7 +176,7 @@ public final class SelectableList extends app.layout.Container {
                 // Outside HORIZONTALLY orientation only the selected item is drawn, so only it can
                 // be hit, and hitting it keeps the same index.
                 ListItem item = getSelectedItem();
-                if (item != null && item.isFocusable() && Container.contains(x, y, 0, pos, width, item.measure(width))) {
+                if (item != null && item.isFocusable() && Container.contains(x, y, getX(), pos, width, item.measure(width))) {
                    indexSelection = this.selectedIndex;
                 }
             }

@@ -27,11 +27,11 @@ public class SelectableListTest {
 		return item;
 	}
 
-	/** Three 40-pixel items with 20 between on an 800x480 screen, laid out from y 100. */
-	private SelectableList list(ListItem... items) {
+	/** Three 40-pixel items with 20 between on an 800x480 screen, laid out from x 100, y 100. */
+	private SelectableList list(int alignment, ListItem... items) {
 		Numbers.screenWidth = 800;
 		Numbers.screenHeight = 480;
-		SelectableList list = new SelectableList(100, 100, 300, 100, 2, 1, 7, null, Style.presets[0]);
+		SelectableList list = new SelectableList(100, 100, 300, 100, alignment, 1, 7, null, Style.presets[0]);
 		for (ListItem item : items)
 			list.addItem(item);
 		list.initLayout();
@@ -40,7 +40,7 @@ public class SelectableListTest {
 
 	@Test
 	public void theLayoutFitsTheItemsAndTwoGapsInWholeCells() {
-		SelectableList list = list(item("a"), item("b"), item("c"));
+		SelectableList list = list(SelectableList.HORIZONTALLY_SINGLE, item("a"), item("b"), item("c"));
 		assertEquals(160 + 40 + 8, list.getHeight());
 		assertEquals(304, list.getWidth());
 	}
@@ -48,7 +48,7 @@ public class SelectableListTest {
 	@Test
 	public void aReleaseSelectsTheItemUnderItAndAPressFiresIt() {
 		ListItem second = item("b");
-		SelectableList list = list(item("a"), second, item("c"));
+		SelectableList list = list(SelectableList.HORIZONTALLY_SINGLE, item("a"), second, item("c"));
 		int top = 100 + (208 - 160) / 2;
 		list.pointer(150, top + 60 + 10, false);
 		assertSame(second, list.getSelectedItem());
@@ -62,10 +62,28 @@ public class SelectableListTest {
 		assertEquals(1, this.fired);
 	}
 
+	/**
+	 * Top-aligned items start below the top band that paint clips, bottom-aligned ones end at the
+	 * bottom, and an item is hit across the list's whole width.
+	 */
+	@Test
+	public void itemsAreHitWhereTheyAreDrawn() {
+		ListItem first = item("a");
+		SelectableList top = list(SelectableList.HORIZONTALLY, first, item("b"), item("c"));
+		top.pointer(150, 100 + 10, false);
+		assertNull(top.getSelectedItem());
+		top.pointer(390, 100 + 20 + 10, false);
+		assertSame(first, top.getSelectedItem());
+		ListItem last = item("c");
+		SelectableList bottom = list(SelectableList.VERTICALLY, item("a"), item("b"), last);
+		bottom.pointer(150, 100 + bottom.getHeight() - 10, false);
+		assertSame(last, bottom.getSelectedItem());
+	}
+
 	@Test
 	public void clearItemsEmptiesTheListAndItsSelection() {
 		ListItem first = item("a");
-		SelectableList list = list(first);
+		SelectableList list = list(SelectableList.HORIZONTALLY_SINGLE, first);
 		int middle = 100 + list.getHeight() / 2;
 		list.pointer(150, middle, false);
 		assertSame(first, list.getSelectedItem());
