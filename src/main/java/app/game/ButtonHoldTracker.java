@@ -18,8 +18,8 @@ public final class ButtonHoldTracker implements Schedulable {
 	private CupidScreen host;
 
 	private static int clearUnsupported(int bits) {
-		// Keeps only the bits that are not in Numbers.supportedMask.
-		return bits & ~Numbers.supportedMask;
+		// Keeps only the bits that are in Numbers.supportedMask.
+		return bits & Numbers.supportedMask;
 	}
 
 	public static ButtonHoldTracker getInstance() {
@@ -60,7 +60,7 @@ public final class ButtonHoldTracker implements Schedulable {
 	 */
 	private void updateHoldTimers(int newMask) {
 		for (int i = 0; i < 32; i++)
-			if (((newMask >> i) % 2) == 1) {
+			if (((newMask >>> i) % 2) == 1) {
 				if (holdStartTimes[i] != -1) {
 					if (elapsedTime - holdStartTimes[i] >= 100) {
 						pressedMask &= ~(1 << i);
