@@ -26,10 +26,9 @@ public final class ServiceManager {
 	public static void connectService(n service, Intent intent) {
 		boundService = service;
 		try {
-			// Exceptions of type o are swallowed, and boundService stays set even when the call
-			// fails.
+			// Exceptions of type o are swallowed; boundService is cleared when the call fails.
 			boundService.a(boundService.a(intent));
-		} catch (o e) { }
+		} catch (o e) { boundService = null; }
 	}
 
 	public static final void shutdown() {
