@@ -17,11 +17,10 @@ public final class EmuState {
 	public static final int[] params = values, stats = values, levelValues = values, timers = values;
 	/** The kept variables: [0] best score, [1] level to continue from. */
 	public static final int[] counters = new int[2];
-	public static final int[] stageStarts = counters;
 
 	/** Per instance, keyed by slot id: a slot's position, a card's limit, a cover's value, a ready flag. */
 	public static final IntMap slotValues = new IntMap();
-	public static final IntMap slotLimits = slotValues, scores = slotValues;
+	public static final IntMap slotLimits = slotValues;
 	/** Per instance: a slot's drawn pair, the deal counter, a banner's kind, type 17's first pool. */
 	public static final IntMap pools = new IntMap();
 	/** Per instance: a slot's "already hit" flag, the controller's last seen level. */
@@ -30,8 +29,7 @@ public final class EmuState {
 	/** Per instance: type 17's second pool. */
 	public static final IntMap altPools = new IntMap();
 	/** Per instance: type 17's "tap enabled" flag. */
-	public static final IntMap poolCounters = new IntMap();
-	public static final IntMap ranks = poolCounters, slotTimers = poolCounters;
+	public static final IntMap tapEnabled = new IntMap();
 
 	/** Each file's cursors, saved and restored around its calls. */
 	public static int currentId, lastId, activeId, pendingSlot, currentTarget, currentSprite, previousTarget;
@@ -54,7 +52,6 @@ public final class EmuState {
 	public static final int[][] palettes = {
 			{0xFF202020, 0xFFFFC0CB}, {0xFF202020, 0xFFFFE4E1}, {0xFF202020}, {0xFFFFFFFF}, {0xFFFFFFFF},
 			null, null, {0xFF202020, 0xFFFFE4E1}, {0xFFB03060}};
-	public static final int[][] spriteIds = palettes;
 	/** The text places of a sprite: {text number, x, y, size, label string or -1}, in view pixels. */
 	public static final int[][][] effects = {
 			{{0, 20, 10, 28, 134}}, {{0, 20, 8, 26, 99}}, {{0, 25, 8, 26, 100}}, {}, {}, {},
@@ -69,7 +66,6 @@ public final class EmuState {
 			{{0, 20, 10, 30, 151}},
 			{{0, 40, 60, 26, 152}, {1, 40, 110, 26, 153}, {2, 40, 160, 26, 154}, {3, 40, 210, 26, 155},
 					{4, 40, 300, 22, 156}}};
-	public static final int[][][] textIds = effects;
 	/**
 	 * Each screen's records, in the order its builder indexes them: the count, then tag 0 single
 	 * {0, type, 0}, tag 2 group {2, type, x, y, z, enabled, withEffect} or tag 3 sprite {3, type,

@@ -54,7 +54,7 @@ public final class ActionTimer implements Schedulable {
 	private static void handleTimerEvent(int eventType) {
 		switch (eventType) {
 		case 0:
-			EmuState.scores.put(EmuState.activeId, new Integer(EmuState.params[25]));
+			EmuState.slotValues.put(EmuState.activeId, new Integer(EmuState.params[25]));
 			break;
 		}
 	}
@@ -96,7 +96,7 @@ public final class ActionTimer implements Schedulable {
 			for (int i = 0; i < EmuState.activeSet.size; i++)
 				if (EmuState.activeSet.ids[i] != -1 && !GameWorld.removed.contains(EmuState.activeSet.ids[i])) {
 					EmuState.activeId = EmuState.pendingSlot = EmuState.activeSet.ids[i];
-					if (((Integer)EmuState.scores.get(EmuState.activeId)).intValue() != EmuState.params[25]) {
+					if (((Integer)EmuState.slotValues.get(EmuState.activeId)).intValue() != EmuState.params[25]) {
 						if (!pendingEndTimes.contains(EmuState.pendingSlot)) {
 							pendingEndTimes.put(EmuState.pendingSlot, new Long(elapsed));
 							handleTimerEvent(0);

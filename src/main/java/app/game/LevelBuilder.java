@@ -511,7 +511,7 @@ public final class LevelBuilder {
 			case 17: {
 				EmuState.pools.put(currentSprite_, new ObjectPool(CupidScreen.instance.world));
 				EmuState.altPools.put(currentSprite_, new ObjectPool(CupidScreen.instance.world));
-				EmuState.poolCounters.put(currentSprite_, new Integer(0));
+				EmuState.tapEnabled.put(currentSprite_, new Integer(0));
 				break;
 			}
 			case 23: {
@@ -581,7 +581,7 @@ public final class LevelBuilder {
 			case 17: {
 				EmuState.pools.remove(currentSprite_);
 				EmuState.altPools.remove(currentSprite_);
-				EmuState.poolCounters.remove(currentSprite_);
+				EmuState.tapEnabled.remove(currentSprite_);
 				break;
 			}
 			case 23: {

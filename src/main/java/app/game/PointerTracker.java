@@ -139,7 +139,7 @@ final class PointerTracker {
 			for (int i = 0; i < object.size; i++)
 				if (object.ids[i] != -1 && !GameWorld.removed.contains(object.ids[i])) {
 					EmuState.activeId = object.ids[i];
-					if (slotValue == 2880 && ((Integer)EmuState.ranks.get(EmuState.activeId)).intValue() != 0)
+					if (slotValue == 2880 && ((Integer)EmuState.tapEnabled.get(EmuState.activeId)).intValue() != 0)
 						CupidScreen.instance.requestScreen(Numbers.toX(5760L), false);
 				}
 			if (--GameWorld.busy[17] < 0)
@@ -218,13 +218,13 @@ final class PointerTracker {
 				if (trackType == 1 && slotValue == 2880) {
 					Viewport.attach(manager.controller, EmuState.activeId);
 					Viewport.detach(manager.controller, EmuState.activeId);
-					if (EmuState.params[24] == 0 && ((Integer)EmuState.scores.get(EmuState.activeId)).intValue() != 0) {
+					if (EmuState.params[24] == 0 && ((Integer)EmuState.slotValues.get(EmuState.activeId)).intValue() != 0) {
 						ActiveSet list = GameWorld.activeSets[15];
 						GameWorld.busy[15]++;
 						for (int i = 0; i < list.size; i++)
 							if (list.ids[i] != -1) {
 								EmuState.pendingSlot = list.ids[i];
-								TimelineManager.onSlotChanged(EmuState.pendingSlot, ((Integer)EmuState.scores.get(EmuState.activeId)).intValue());
+								TimelineManager.onSlotChanged(EmuState.pendingSlot, ((Integer)EmuState.slotValues.get(EmuState.activeId)).intValue());
 							}
 						if (--GameWorld.busy[15] < 0)
 							GameWorld.busy[15] = 0;

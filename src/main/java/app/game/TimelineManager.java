@@ -163,7 +163,7 @@ public final class TimelineManager {
           st.activeCounts[16]--;
           if (st.activeCounts[16] < 0) st.activeCounts[16] = 0;
           EmuState.timers[0] = EmuState.timers[0] + 2880;
-          EmuState.stageStarts[1] = EmuState.timers[0];
+          EmuState.counters[1] = EmuState.timers[0];
           int spawned = LevelBuilder.spawnSprite(25, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, false, 6, true);
           int slotBefore = EmuState.currentSlot;
           int parentBefore = EmuState.parentSlot;
@@ -486,7 +486,7 @@ public final class TimelineManager {
     // 0 on its final pass.
     if (limit == ((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue()) {
       EmuState.pools.put(EmuState.currentSlot, new Integer((int) value));
-      int tmp = st.addSprite(SpriteDef.create(EmuState.spriteDefs[7], 23, 7, 86, 114, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, EmuState.spriteIds[2], false));
+      int tmp = st.addSprite(SpriteDef.create(EmuState.spriteDefs[7], 23, 7, 86, 114, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, EmuState.palettes[2], false));
       int slotBeforeFirst = EmuState.currentSlot;
       int parentBeforeFirst = EmuState.parentSlot;
       int itemBeforeFirst = EmuState.currentItem;
@@ -496,7 +496,7 @@ public final class TimelineManager {
       EmuState.parentSlot = EmuState.currentSlot;
       EmuState.currentSlot = tmp;
       EmuState.currentItem = tmp;
-      st.getView(EmuState.currentItem).setIcon(EmuState.textIds[4]);
+      st.getView(EmuState.currentItem).setIcon(EmuState.effects[4]);
       EmuState.currentDef = st.getSprite(EmuState.currentSlot);
       Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       // This is value / 8 rounded down to a multiple of 2880, which recovers the first packed part
@@ -523,14 +523,14 @@ public final class TimelineManager {
       EmuState.currentSlot = slotBeforeSecond;
       EmuState.parentSlot = parentBeforeSecond;
       EmuState.currentItem = itemBeforeSecond;
-      int tmp3 = st.addSprite(SpriteDef.create(EmuState.spriteDefs[9], 28, 16, 86, 114, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, EmuState.spriteIds[2], false));
+      int tmp3 = st.addSprite(SpriteDef.create(EmuState.spriteDefs[9], 28, 16, 86, 114, Viewport.cursorX(), Viewport.cursorY(), Integer.MAX_VALUE, EmuState.palettes[2], false));
       int slotBeforeThird = EmuState.currentSlot;
       int parentBeforeThird = EmuState.parentSlot;
       int itemBeforeThird = EmuState.currentItem;
       EmuState.parentSlot = EmuState.currentSlot;
       EmuState.currentSlot = tmp3;
       EmuState.currentItem = tmp3;
-      st.getView(EmuState.currentItem).setIcon(EmuState.textIds[5]);
+      st.getView(EmuState.currentItem).setIcon(EmuState.effects[5]);
       EmuState.currentDef = st.getSprite(EmuState.currentSlot);
       Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)(limit)));

@@ -62,7 +62,7 @@ public final class EventScheduler implements Schedulable {
     private static void handleType1(int targetSlot) {
         int previousSlot = EmuState.slot;
         EmuState.slot = targetSlot;
-        EmuState.slotTimers.put(EmuState.slot, new Integer(2880));
+        EmuState.tapEnabled.put(EmuState.slot, new Integer(2880));
         EmuState.slot = previousSlot;
     }
 
