@@ -37,13 +37,13 @@ final class PointerTracker {
 	 * press uses bit 8 to pick the sprite to track. Drag frames call applyEffect with 8, and
 	 * releaseTrack calls it with 16.
 	 */
-	static final int MASK_INTERNAL_A   = 1;
-	static final int MASK_GRAB         = 2;
-	static final int MASK_INTERNAL_B   = 4;
-	static final int MASK_RELEASE      = 8;
-	static final int MASK_INTERNAL_C   = 16;
+	static final int MASK_PRESS        = 1;
+	static final int MASK_MOVE         = 2;
+	static final int MASK_RELEASE      = 4;
+	static final int MASK_DRAG         = 8;
+	static final int MASK_DROP         = 16;
 
-	/** Target whose hit tests queueCount and stateFlags describe. */
+	/** Target whose hit tests testedBits and passedBits describe. */
 	private Target pointerTarget;
 	/**
 	 * Ring of five reused sample objects. lastSample and currentSample point into it, so a
@@ -53,9 +53,9 @@ final class PointerTracker {
 	private TouchSample currentSample;
 	private TouchSample lastSample;
 	/** Bits of the hit tests that passed against pointerTarget. */
-	private int stateFlags;
+	private int passedBits;
 	/** Bits of the hit tests already run against pointerTarget. */
-	private int queueCount;
+	private int testedBits;
 	/** Which slot of snapshots is the newest sample. */
 	private int writeIndex;
 	/** Slot of snapshots that pollSample returned last. */
@@ -81,8 +81,8 @@ final class PointerTracker {
 
 	public PointerTracker(InputController manager, int slotIndex) {
 		this.manager = manager;
-		queueCount = 0;
-		stateFlags = 0;
+		testedBits = 0;
+		passedBits = 0;
 		held = false;
 		pausedWhileOverlayOpen = false;
 		// -1 so that the first advance lands on slot 0.
@@ -115,30 +115,29 @@ final class PointerTracker {
 	}
 
 	/** Runs the list-wide actions that a new press triggers. */
-	private void fireHeldKeys(int trackType) {
+	private void firePressActions(int trackType) {
 		// Equals 2880 only for slotIndex 0, so only the first pointer requests screens.
 		int slotValue = (slotIndex + 1) * 2880;
 		if (trackType == 1) {
-			ActiveSet b_button = GameWorld.activeSets[10];
+			ActiveSet levelIntro = GameWorld.activeSets[10];
 			// The counter is raised while the list is walked and is never left below zero
 			// afterwards.
 			GameWorld.busy[10]++;
-			for (int i = 0; i < b_button.size; i++)
-				if (b_button.ids[i] != -1 && !GameWorld.removed.contains(b_button.ids[i])) {
-					EmuState.activeId = b_button.ids[i];
-					boolean firstSlot = slotValue == 2880;
-					if (firstSlot)
+			for (int i = 0; i < levelIntro.size; i++)
+				if (levelIntro.ids[i] != -1 && !GameWorld.removed.contains(levelIntro.ids[i])) {
+					EmuState.activeId = levelIntro.ids[i];
+					if (slotValue == 2880)
 						CupidScreen.instance.requestScreen(CupidScreen.instance.currentScreen + 1, false);
 				}
 			if (--GameWorld.busy[10] < 0)
 				GameWorld.busy[10] = 0;
 		}
 		if (trackType == 1) {
-			ActiveSet object = GameWorld.activeSets[17];
+			ActiveSet gameOver = GameWorld.activeSets[17];
 			GameWorld.busy[17]++;
-			for (int i = 0; i < object.size; i++)
-				if (object.ids[i] != -1 && !GameWorld.removed.contains(object.ids[i])) {
-					EmuState.activeId = object.ids[i];
+			for (int i = 0; i < gameOver.size; i++)
+				if (gameOver.ids[i] != -1 && !GameWorld.removed.contains(gameOver.ids[i])) {
+					EmuState.activeId = gameOver.ids[i];
 					if (slotValue == 2880 && ((Integer)EmuState.tapEnabled.get(EmuState.activeId)).intValue() != 0)
 						CupidScreen.instance.requestScreen(Numbers.toX(5760L), false);
 				}
@@ -146,13 +145,12 @@ final class PointerTracker {
 				GameWorld.busy[17] = 0;
 		}
 		if (trackType == 1) {
-			ActiveSet shopSlot = GameWorld.activeSets[8];
+			ActiveSet instructions = GameWorld.activeSets[8];
 			GameWorld.busy[8]++;
-			for (int i = 0; i < shopSlot.size; i++)
-				if (shopSlot.ids[i] != -1 && !GameWorld.removed.contains(shopSlot.ids[i])) {
-					EmuState.activeId = shopSlot.ids[i];
-					boolean firstSlot = slotValue == 2880;
-					if (firstSlot)
+			for (int i = 0; i < instructions.size; i++)
+				if (instructions.ids[i] != -1 && !GameWorld.removed.contains(instructions.ids[i])) {
+					EmuState.activeId = instructions.ids[i];
+					if (slotValue == 2880)
 						CupidScreen.instance.requestScreen(CupidScreen.instance.currentScreen + 1, false);
 				}
 			if (--GameWorld.busy[8] < 0)
@@ -162,14 +160,14 @@ final class PointerTracker {
 
 	/**
 	 * Rewrites the newest queued sample in place, so a run of moves collapses into one sample. A
-	 * new sample is pushed only when the queue is empty. refreshPos decides whether the code is
+	 * new sample is pushed only when the queue is empty. rewriteCode decides whether the code is
 	 * overwritten too.
 	 */
-	private void rotateSnapshot(int x, int y, int code, boolean refreshPos) {
+	private void rewriteSample(int x, int y, int code, boolean rewriteCode) {
 		if (count > 0) {
 			currentSample.x = x;
 			currentSample.y = y;
-			if (refreshPos)
+			if (rewriteCode)
 				currentSample.code = code;
 			if (currentSample.code == 1) {
 				pressOrigin.x = currentSample.x;
@@ -185,8 +183,8 @@ final class PointerTracker {
 	 */
 	private void setTarget(Target target) {
 		pointerTarget = target;
-		stateFlags = 0;
-		queueCount = 0;
+		passedBits = 0;
+		testedBits = 0;
 	}
 
 	/**
@@ -275,19 +273,19 @@ final class PointerTracker {
 		int last = sprites.size() - 1;
 		int pending = 0;
 		if (trackType == 1)
-			pending = MASK_INTERNAL_A | MASK_RELEASE;
-		else if (trackType == MASK_GRAB) {
+			pending = MASK_PRESS | MASK_DRAG;
+		else if (trackType == MASK_MOVE) {
 			if (activeTrack != null)
 				if (trackId == activeTrack.id && !activeTrack.done)
-					applyEffect(activeTrack, MASK_RELEASE);
+					applyEffect(activeTrack, MASK_DRAG);
 				else
 					activeTrack = null;
 		}
-		else if (trackType == MASK_INTERNAL_B) {
+		else if (trackType == MASK_RELEASE) {
 			// Runs before the search, so the tracked sprite's release effect comes ahead of any
 			// bit 4 handler.
 			releaseTrack();
-			pending = MASK_INTERNAL_B;
+			pending = MASK_RELEASE;
 		}
 		// topmost sprites first; each mask bit is handled by one sprite at most
 		for (int index = last; index >= 0 && pending != 0; index--) {
@@ -301,28 +299,28 @@ final class PointerTracker {
 					// Must come before checkBounds because the hit caches are per target.
 					setTarget(target);
 					if (trackType == 1) {
-						if ((matched & MASK_INTERNAL_A) != 0 && checkBounds(conditions & MASK_INTERNAL_A)) {
+						if ((matched & MASK_PRESS) != 0 && checkBounds(conditions & MASK_PRESS)) {
 							applyEffect(sprite, 1);
-							pending &= 0xffffffff ^ MASK_INTERNAL_A;
+							pending &= ~MASK_PRESS;
 						}
 						// isTracked keeps two pointers from tracking the same sprite.
-						if ((matched & MASK_RELEASE) != 0 && checkBounds(conditions & MASK_RELEASE) && !manager.isTracked(sprite)) {
+						if ((matched & MASK_DRAG) != 0 && checkBounds(conditions & MASK_DRAG) && !manager.isTracked(sprite)) {
 							setActiveTrack(sprite);
-							pending &= 0xffffffff ^ MASK_RELEASE;
+							pending &= ~MASK_DRAG;
 						}
 					}
-					else if (trackType == MASK_GRAB) {
+					else if (trackType == MASK_MOVE) {
 						// a drag has nothing to dispatch here
 					}
-					else if (trackType == MASK_INTERNAL_B && (matched & MASK_INTERNAL_B) != 0 && checkBounds(conditions & MASK_INTERNAL_B)) {
-						applyEffect(sprite, MASK_INTERNAL_B);
-						pending &= 0xffffffff ^ MASK_INTERNAL_B;
+					else if (trackType == MASK_RELEASE && (matched & MASK_RELEASE) != 0 && checkBounds(conditions & MASK_RELEASE)) {
+						applyEffect(sprite, MASK_RELEASE);
+						pending &= ~MASK_RELEASE;
 					}
 				}
 			}
 		}
 		// Cleared so that a later call does not reuse this frame's hit cache.
-		setTarget((Target)null);
+		setTarget(null);
 	}
 
 	private void pushSample(int x, int y, int code) {
@@ -353,27 +351,27 @@ final class PointerTracker {
 
 	/**
 	 * A nonzero condCode runs the precise hitTest of the view shape at the pointer. Zero tests the
-	 * touch area rectangle against the target bounds, and bit 1 of queueCount and stateFlags
+	 * touch area rectangle against the target bounds, and bit 1 of testedBits and passedBits
 	 * caches that result.
 	 */
 	private boolean checkBounds(int condCode) {
 		boolean inside = true;
 		if (condCode != 0) {
-			if ((queueCount & 4) != 0) {
-				if ((stateFlags & 4) == 0)
+			if ((testedBits & 4) != 0) {
+				if ((passedBits & 4) == 0)
 					inside = false;
 			}
 			else {
-				stateFlags |= 4;
+				testedBits |= 4;
 				manager.view.moveTo(screenX - manager.offsetX, screenY - manager.offsetY);
 				inside = pointerTarget.hitTest(manager.view);
 				if (inside)
-					stateFlags |= 4;
+					passedBits |= 4;
 			}
 		}
 		else {
-			if ((queueCount & 1) != 0) {
-				if ((stateFlags & 1) == 0)
+			if ((testedBits & 1) != 0) {
+				if ((passedBits & 1) == 0)
 					inside = false;
 			}
 			else {
@@ -388,9 +386,9 @@ final class PointerTracker {
 				int areaRight = areaLeft + manager.offsetX * 2;
 				int areaBottom = areaTop + manager.offsetY * 2;
 				inside = areaRight >= left && areaLeft <= right && areaTop <= bottom && areaBottom >= top;
-				queueCount |= 1;
+				testedBits |= 1;
 				if (inside)
-					stateFlags |= 1;
+					passedBits |= 1;
 			}
 		}
 		return inside;
@@ -399,7 +397,7 @@ final class PointerTracker {
 	private void releaseTrack() {
 		// Acts only if no other tracker has taken the sprite since.
 		if (activeTrack != null && activeTrack.id == trackId && !activeTrack.done) {
-			applyEffect(activeTrack, MASK_INTERNAL_C);
+			applyEffect(activeTrack, MASK_DROP);
 			activeTrack = null;
 			trackId = -1;
 		}
@@ -410,11 +408,11 @@ final class PointerTracker {
 		if (count == 0)
 			return null;
 		readIndex = (readIndex + 1) % snapshots.length;
-		TouchSample prevSample = snapshots[readIndex];
+		TouchSample sample = snapshots[readIndex];
 		count--;
-		if (prevSample.code == 4)
+		if (sample.code == 4)
 			pressCount--;
-		return snapshots[readIndex];
+		return sample;
 	}
 
 	/** Clamped world coordinates of the last polled sample. */
@@ -445,7 +443,7 @@ final class PointerTracker {
 		readIndex = writeIndex = -1;
 		count = pressCount = 0;
 		setActiveTrack(null);
-		setTarget((Target)null);
+		setTarget(null);
 	}
 
 	public final void onInput(int x, int y, int code) {
@@ -462,7 +460,7 @@ final class PointerTracker {
 			else if (currentSample.code == 4)
 				pushSample(x, y, code);
 			else if (currentSample.code == 1)
-				rotateSnapshot(x, y, 2, false);
+				rewriteSample(x, y, 2, false);
 		}
 		else if (currentSample != null) {
 			if (code == 2) {
@@ -471,17 +469,17 @@ final class PointerTracker {
 					int freeSlots = 4 - count;
 					// on a single-pointer device a long jump becomes a release plus a new press
 					if (manager.slots.length == 1 && freeSlots >= 2 && distanceSq(x, y, currentSample) > 57600) {
-						rotateSnapshot(currentSample.x, currentSample.y, 4, true);
+						rewriteSample(currentSample.x, currentSample.y, 4, true);
 						pushSample(x, y, 1);
 					}
 					else if (currentSample.code == 2)
-						rotateSnapshot(x, y, code, false);
+						rewriteSample(x, y, code, false);
 					else
 						pushSample(x, y, 2);
 				}
 				else if (currentSample.code == 4) {
 					if (currentSample.code == 2)
-						rotateSnapshot(x, y, code, false);
+						rewriteSample(x, y, code, false);
 					else
 						pushSample(x, y, 2);
 				}
@@ -521,7 +519,7 @@ final class PointerTracker {
 				// Time accumulates only on frames whose sample is a move.
 				addElapsed(m);
 				if (held) {
-					trackType = MASK_GRAB;
+					trackType = MASK_MOVE;
 				}
 				else
 					trackType = 0;
@@ -529,14 +527,14 @@ final class PointerTracker {
 			if (lastSample.code == 4) {
 				// A release dispatches only if its press was dispatched.
 				if (held) {
-					trackType = MASK_INTERNAL_B;
+					trackType = MASK_RELEASE;
 				}
 				held = false;
 			}
 			if (trackType != 0) {
 				// Dispatch runs first, so its screen requests come before the list-wide ones.
 				dispatchQueued(trackType);
-				fireHeldKeys(trackType);
+				firePressActions(trackType);
 				lastX = clampedX;
 				lastY = clampedY;
 			}
