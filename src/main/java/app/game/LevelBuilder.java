@@ -423,8 +423,8 @@ public final class LevelBuilder {
 					break;
 				}
 				case 14: {
-					TimelineManager.updateStageTimer(EmuState.currentTarget);
-					TimelineManager.runDay(EmuState.currentTarget);
+					TimelineManager.setDealCount(EmuState.currentTarget);
+					TimelineManager.dealRound(EmuState.currentTarget);
 					ActiveSet set = GameWorld.groups[0x10];
 					++GameWorld.groupDepth[0x10];
 					for (int index = 0x0; index < set.size; ++index) {
@@ -460,7 +460,7 @@ public final class LevelBuilder {
 					updateSprite(world.addSprite(SpriteDef.create(EmuState.spriteDefs[39], 40, 26, 400, 112, ScreenMetrics.getX(), ScreenMetrics.getY(), Integer.MAX_VALUE, null, false)));
 					// At this point the current target is this sprite again, not the one just
 					// added.
-					TimelineManager.spawnBonusUnit(EmuState.currentTarget);
+					TimelineManager.spawnLoaderBar(EmuState.currentTarget);
 					break;
 				}
 				default:

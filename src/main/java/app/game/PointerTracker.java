@@ -201,7 +201,7 @@ final class PointerTracker {
 				if (trackType == 4 && slotValue == 2880) {
 					Viewport.attach(manager.controller, EmuState.activeId);
 					Viewport.detach(manager.controller, EmuState.activeId);
-					TimelineManager.handleNavigation(EmuState.activeId);
+					TimelineManager.onPlay(EmuState.activeId);
 				}
 				break;
 			case 7:
@@ -247,7 +247,7 @@ final class PointerTracker {
 					for (int i = 0; i < special.size; i++)
 						if (special.ids[i] != -1) {
 							EmuState.pendingSlot = special.ids[i];
-							TimelineManager.resetCounters(EmuState.pendingSlot);
+							TimelineManager.hideNewGamePanels(EmuState.pendingSlot);
 						}
 					if (--GameWorld.busy[6] < 0)
 						GameWorld.busy[6] = 0;

@@ -11,13 +11,13 @@ import platforms.common.ImageTable;
 // Each routine saves the shared EmuState cursor fields on entry and restores them on exit.
 public final class TimelineManager {
 
-  private GameWorld state;
+  private GameWorld world;
   private CupidScreen game;
 
   private static TimelineManager instance = null;
 
-  public TimelineManager(CupidScreen game, GameWorld state) {
-    this.state = state;
+  public TimelineManager(CupidScreen game, GameWorld world) {
+    this.world = world;
     this.game = game;
     // The check runs before instance is set, and nothing in this class resets instance, so a
     // second construction throws even after the first object is dropped.
@@ -27,7 +27,7 @@ public final class TimelineManager {
     instance = this;
   }
 
-  public static final void runDay(int slot) {
+  public static final void dealRound(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -58,25 +58,24 @@ public final class TimelineManager {
     }
     st.activeCounts[29]--;
     if (st.activeCounts[29] < 0) st.activeCounts[29] = 0;
-    // The counter only falls when markActiveSlot found no recorded value equal to timers[20], so a
-    // repeated draw is retried instead of counted. runDay does not clear timers[7] to timers[18]
+    // The counter only falls when markRepeatedPair found no recorded value equal to timers[20], so a
+    // repeated draw is retried instead of counted. dealRound does not clear timers[7] to timers[18]
     // before this loop, so values left from an earlier call also count as repeats.
     while (((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() > 0L) {
-      int[] timerArray = EmuState.timers;
       Viewport.setSlotValue(1, EmuState.timers[1] - 2880L);
       Viewport.setSlotValue(0, EmuState.timers[1] - 2880L);
       // Packs the two drawn values as slot0 * 8 + slot1 (23040 / 2880 = 8). With 5760 and 2880
-      // this gives 48960, and linkSlots splits it back the same way.
-      timerArray[20] = (int) (0L + (Viewport.getSlotValue(0)) * 23040L / 2880L + (Viewport.getSlotValue(1)));
-      markActiveSlot(EmuState.currentSlot, EmuState.timers[20]);
+      // this gives 48960, and dealCard splits it back the same way.
+      EmuState.timers[20] = (int) (Viewport.getSlotValue(0) * 23040L / 2880L + Viewport.getSlotValue(1));
+      markRepeatedPair(EmuState.currentSlot, EmuState.timers[20]);
       if (EmuState.timers[19] == 0L) {
-        recordSlotValue(EmuState.currentSlot, ((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
+        recordDrawnPair(EmuState.currentSlot, ((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
         ActiveSet group15 = st.activeSets[15];
         st.activeCounts[15]++;
         for (int i = 0; i < group15.size; i++) {
           if (group15.ids[i] != -1) {
             EmuState.currentItem = group15.ids[i];
-            linkSlots(EmuState.currentItem, ((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
+            dealCard(EmuState.currentItem, ((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue(), EmuState.timers[20]);
           }
         }
         st.activeCounts[15]--;
@@ -84,18 +83,17 @@ public final class TimelineManager {
         EmuState.pools.put(EmuState.currentSlot, new Integer(((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() - 2880));
       }
     }
-    int tmp = EmuState.currentSlot;
-    // setDuration takes timers[23] before slot value 0 is read as the tier for setTier.
+    // setDuration takes timers[23] before slot value 0 is read as the tier for pickTargetPair.
     Viewport.setDuration(EmuState.timers[23]);
-    setTier(tmp, (int) (0L + (Viewport.getSlotValue(0))));
+    pickTargetPair(EmuState.currentSlot, Viewport.getSlotValue(0));
     ActiveSet lastGroup15 = st.activeSets[15];
     st.activeCounts[15]++;
     for (int i = 0; i < lastGroup15.size; i++) {
       if (lastGroup15.ids[i] != -1) {
         EmuState.currentItem = lastGroup15.ids[i];
         // The final pass uses limit 0, so only group 15 items whose limit is 0 are linked, and
-        // they get the value setTier just chose.
-        linkSlots(EmuState.currentItem, 0L, EmuState.timers[4]);
+        // they get the value pickTargetPair just chose.
+        dealCard(EmuState.currentItem, 0L, EmuState.timers[4]);
       }
     }
     st.activeCounts[15]--;
@@ -110,7 +108,7 @@ public final class TimelineManager {
     LevelBuilder.updateSprite(spawned);
     EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     Dispatcher.post(EmuState.currentDef, 201600, 201600);
-    setupScreen(EmuState.currentSlot);
+    showRoundBanner(EmuState.currentSlot);
     EmuState.currentSlot = slotBefore;
     EmuState.parentSlot = parentBefore;
     EmuState.currentSlot = savedSlot;
@@ -138,7 +136,7 @@ public final class TimelineManager {
       st.activeCounts[28]--;
       if (st.activeCounts[28] < 0) st.activeCounts[28] = 0;
       EmuState.slotFlags.put(EmuState.currentSlot, new Integer(2880));
-      // timers[4] holds the value setTier picked at the end of runDay; only a slot whose value
+      // timers[4] holds the value pickTargetPair picked at the end of dealRound; only a slot whose value
       // equals it counts as a match.
       if (((Integer)(EmuState.pools.get(EmuState.currentSlot))).intValue() == EmuState.timers[4]) {
         // Adds five times timers[0] (14400 / 2880 = 5): timers[0] = 5760 adds 28800.
@@ -170,7 +168,7 @@ public final class TimelineManager {
           EmuState.parentSlot = EmuState.currentSlot;
           EmuState.currentSlot = spawned;
           LevelBuilder.updateSprite(spawned);
-          showStartBanner(EmuState.currentSlot);
+          showLevelUpBanner(EmuState.currentSlot);
           EmuState.currentDef = st.getSprite(EmuState.currentSlot);
           Dispatcher.post(st, EmuState.currentDef, 17);
           Dispatcher.post(3, 25, 0, false);
@@ -185,7 +183,7 @@ public final class TimelineManager {
           EmuState.parentSlot = EmuState.currentSlot;
           EmuState.currentSlot = spawned;
           LevelBuilder.updateSprite(spawned);
-          showEventBanner(EmuState.currentSlot);
+          showMatchBanner(EmuState.currentSlot);
           EmuState.currentDef = st.getSprite(EmuState.currentSlot);
           Dispatcher.post(st, EmuState.currentDef, 17);
           Dispatcher.post(3, 25, 0, false);
@@ -201,7 +199,7 @@ public final class TimelineManager {
         EmuState.parentSlot = EmuState.currentSlot;
         EmuState.currentSlot = spawned;
         LevelBuilder.updateSprite(spawned);
-        showWarningBanner(EmuState.currentSlot);
+        showMissBanner(EmuState.currentSlot);
         EmuState.currentDef = st.getSprite(EmuState.currentSlot);
         Dispatcher.post(st, EmuState.currentDef, 18);
         Dispatcher.post(EmuState.currentDef, 201600, 201600);
@@ -212,7 +210,7 @@ public final class TimelineManager {
         st.getView(EmuState.currentSlot).setImage(0, ImageTable.frames[2]);
         EmuState.currentSlot = slotBefore;
         EmuState.parentSlot = parentBefore;
-        // Runs after the cursor is restored. Each group 16 item calls decrementHud, so timers[27]
+        // Runs after the cursor is restored. Each group 16 item calls loseLife, so timers[27]
         // drops once per non-empty entry.
         EmuState.timers[5] = EmuState.timers[5] + 2880;
         ActiveSet group16 = st.activeSets[16];
@@ -220,7 +218,7 @@ public final class TimelineManager {
         for (int i = 0; i < group16.size; i++) {
           if (group16.ids[i] != -1) {
             EmuState.currentItem = group16.ids[i];
-            decrementHud(EmuState.currentItem);
+            loseLife(EmuState.currentItem);
           }
         }
         st.activeCounts[16]--;
@@ -247,7 +245,7 @@ public final class TimelineManager {
    * example, goes to timers[9]. Any other tier, including 0, stores nothing, and value is
    * truncated to int.
    */
-  private static void recordSlotValue(int slot, long tier, long value) {
+  private static void recordDrawnPair(int slot, long tier, long value) {
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
@@ -293,12 +291,12 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  public static final void updateStageTimer(int slot) {
+  public static final void setDealCount(int slot) {
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    // Maps timers[0] to the count runDay starts from. Below 11520 it adds 8640, so 2880 gives
+    // Maps timers[0] to the count dealRound starts from. Below 11520 it adds 8640, so 2880 gives
     // 11520 and 8640 gives 17280. Listed values map as written. Zero or less, and values above
     // 11520 that fall between listed steps, leave timers[23] unchanged.
     if (EmuState.timers[0] > 0L & EmuState.timers[0] < 11520L) {
@@ -345,7 +343,7 @@ public final class TimelineManager {
     }
     GameWorld.activeCounts[34]--;
     if (GameWorld.activeCounts[34] < 0) GameWorld.activeCounts[34] = 0;
-    // 288000 is the limit scheduleRewards gives its second reward sprite, one step of 28800 past
+    // 288000 is the limit spawnLoaderPieces gives its second end piece, one step of 28800 past
     // the last of the eight items (259200). showIfAtMost has already run for it above.
     if (value == 288000L) {
       CupidScreen.instance.requestScreen(Numbers.scale(5760L), false);
@@ -359,7 +357,7 @@ public final class TimelineManager {
    * Stores limit for the slot, then posts 7 + tier / 2880 for tiers 0 to 20160; 5760, for example,
    * posts 9. Any other tier posts nothing.
    */
-  private static void scheduleEntry(int slot, long tier, long limit) {
+  private static void showFirstPart(int slot, long tier, long limit) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -404,10 +402,10 @@ public final class TimelineManager {
   }
 
   /**
-   * Posts false when the slot has a nonzero limit and true when it is zero; updateBadge does the
+   * Posts false when the slot has a nonzero limit and true when it is zero; endPreview does the
    * opposite.
    */
-  public static final void updateIcon(int slot) {
+  public static final void startPreview(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -427,9 +425,9 @@ public final class TimelineManager {
 
   /**
    * Sets timers[19] to 2880 when value equals any of timers[7] to timers[18], otherwise to 0.
-   * runDay reads it as the repeat flag.
+   * dealRound reads it as the repeat flag.
    */
-  private static void markActiveSlot(int slot, long value) {
+  private static void markRepeatedPair(int slot, long value) {
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
@@ -476,13 +474,13 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void linkSlots(int slot, long limit, long value) {
+  private static void dealCard(int slot, long limit, long value) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    // Acts only on an item whose stored limit equals limit. runDay passes the current counter, or
+    // Acts only on an item whose stored limit equals limit. dealRound passes the current counter, or
     // 0 on its final pass.
     if (limit == ((Integer)(EmuState.slotLimits.get(EmuState.currentSlot))).intValue()) {
       EmuState.pools.put(EmuState.currentSlot, new Integer((int) value));
@@ -504,7 +502,7 @@ public final class TimelineManager {
       // 2880 * 2880 = 5760.
       EmuState.pools.put(EmuState.currentSlot, new Integer((int)(2880L * value / 23040L / 2880L*2880L)));
       // parentSlot is the item checked above, so this passes on the limit that matched.
-      scheduleEntry(EmuState.currentSlot, (int)(2880L * value / 23040L / 2880L*2880L), ((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue());
+      showFirstPart(EmuState.currentSlot, (int)(2880L * value / 23040L / 2880L*2880L), ((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue());
       EmuState.currentSlot = slotBeforeFirst;
       EmuState.parentSlot = parentBeforeFirst;
       EmuState.currentItem = itemBeforeFirst;
@@ -519,7 +517,7 @@ public final class TimelineManager {
       Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       // The remainder modulo 23040 recovers the second packed part: 48960 % 23040 = 2880.
       EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)(value % 23040L)));
-      addSlotEntry(EmuState.currentSlot, (int)(value % 23040L), ((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue());
+      showSecondPart(EmuState.currentSlot, (int)(value % 23040L), ((Integer)(EmuState.slotLimits.get(EmuState.parentSlot))).intValue());
       EmuState.currentSlot = slotBeforeSecond;
       EmuState.parentSlot = parentBeforeSecond;
       EmuState.currentItem = itemBeforeSecond;
@@ -543,7 +541,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  public static final void updateBadge(int slot) {
+  public static final void endPreview(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -562,10 +560,10 @@ public final class TimelineManager {
   }
 
   /**
-   * Reads back what recordSlotValue stored: tier 8640 copies timers[9] into timers[4]. Any other
+   * Reads back what recordDrawnPair stored: tier 8640 copies timers[9] into timers[4]. Any other
    * tier leaves timers[4] unchanged.
    */
-  private static void setTier(int slot, long tier) {
+  private static void pickTargetPair(int slot, long tier) {
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
@@ -612,10 +610,10 @@ public final class TimelineManager {
   }
 
   /**
-   * Unlike scheduleEntry, this stores value in slotValues. Tier 0 posts 15 and tiers 2880 to 20160
+   * Unlike showFirstPart, this stores value in pools. Tier 0 posts 15 and tiers 2880 to 20160
    * post tier / 2880 + 18, so 16 to 18 are never posted here.
    */
-  private static void addSlotEntry(int slot, long tier, long value) {
+  private static void showSecondPart(int slot, long tier, long value) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -663,13 +661,13 @@ public final class TimelineManager {
    * Only timers[26] == 2880 rebuilds the panels; any other value, including 0, requests the screen
    * instead.
    */
-  public static final void handleNavigation(int slot) {
+  public static final void onPlay(int slot) {
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
     if (EmuState.timers[26] == 2880L) {
-      rebuildPanels(EmuState.currentSlot);
+      showNewGamePanels(EmuState.currentSlot);
     } else {
       CupidScreen.instance.requestScreen(Numbers.scale(8640L), false);
     }
@@ -694,10 +692,10 @@ public final class TimelineManager {
   }
 
   /**
-   * The slot and groups 7 and 5 are posted true here, and rebuildPanels posts false for the same
-   * ones. Groups 31 and 32 are among those rebuildPanels spawns.
+   * The slot and groups 7 and 5 are posted true here, and showNewGamePanels posts false for the same
+   * ones. Groups 31 and 32 are among those showNewGamePanels spawns.
    */
-  public static final void resetCounters(int slot) {
+  public static final void hideNewGamePanels(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -771,7 +769,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  public static final void spawnBonusUnit(int slot) {
+  public static final void spawnLoaderBar(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -787,9 +785,9 @@ public final class TimelineManager {
     EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     // Subtracts half of spanX from 1152000; a spanX of 5760 gives 1149120.
     Dispatcher.post(EmuState.currentDef, (int)(1152000L - 2880L * (Viewport.spanX(st, EmuState.currentSlot)) / 5760L), 915840);
-    // scheduleRewards runs with the new sprite as its slot, so that sprite becomes the parent of
-    // the reward sprites.
-    scheduleRewards(EmuState.currentSlot);
+    // spawnLoaderPieces runs with the new sprite as its slot, so that sprite becomes the parent of
+    // the bar's pieces.
+    spawnLoaderPieces(EmuState.currentSlot);
     EmuState.currentSlot = slotBefore;
     EmuState.parentSlot = parentBefore;
     EmuState.currentItem = itemBefore;
@@ -798,7 +796,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void showWarningBanner(int slot) {
+  private static void showMissBanner(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -811,13 +809,13 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void showEventBanner(int slot) {
+  private static void showMatchBanner(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
     ActiveSet savedSet = EmuState.activeSet;
     EmuState.currentSlot = slot;
-    // The event banner marks its spawned slot with 5760; showStartBanner uses 2880.
+    // The match banner marks its spawned slot with 5760; showLevelUpBanner uses 2880.
     EmuState.pools.put(EmuState.currentSlot, new Integer(5760));
     EmuState.currentDef = st.getSprite(EmuState.currentSlot);
     Dispatcher.post(5, EmuState.currentSlot, EmuState.currentDef.id, 3000, true);
@@ -826,7 +824,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void showStartBanner(int slot) {
+  private static void showLevelUpBanner(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -840,7 +838,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void setupScreen(int slot) {
+  private static void showRoundBanner(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -878,7 +876,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void decrementHud(int slot) {
+  private static void loseLife(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -892,7 +890,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void rebuildPanels(int slot) {
+  private static void showNewGamePanels(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;
@@ -959,7 +957,7 @@ public final class TimelineManager {
     EmuState.activeSet = savedSet;
   }
 
-  private static void scheduleRewards(int slot) {
+  private static void spawnLoaderPieces(int slot) {
     GameWorld st = CupidScreen.instance.world;
     int savedSlot = EmuState.currentSlot;
     int savedItem = EmuState.currentItem;

@@ -131,7 +131,7 @@ public final class EventScheduler implements Schedulable {
         for (int j = 0; j < set.size; j++) {
             if (set.ids[j] != -1) {
                 EmuState.target = set.ids[j];
-                TimelineManager.updateBadge(EmuState.target);
+                TimelineManager.endPreview(EmuState.target);
             }
         }
         GameWorld.activeCounts[28]--;
@@ -186,7 +186,7 @@ public final class EventScheduler implements Schedulable {
         for (int j = 0; j < set.size; j++) {
             if (set.ids[j] != -1) {
                 EmuState.target = set.ids[j];
-                TimelineManager.updateIcon(EmuState.target);
+                TimelineManager.startPreview(EmuState.target);
             }
         }
         GameWorld.activeCounts[28]--;
