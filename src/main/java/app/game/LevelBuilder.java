@@ -254,7 +254,7 @@ public final class LevelBuilder {
 		int oldTarget = EmuState.currentTarget;
 		int oldSprite = EmuState.currentSprite;
 		ActiveSet oldSet = EmuState.activeSet;
-		EmuState.currentTarget = spriteId;// Sprite ID
+		EmuState.currentTarget = spriteId;
 		SpriteDef def = world.spriteDefAt(EmuState.currentTarget);
 		short[] ops = def.codes;
 		
@@ -293,21 +293,20 @@ public final class LevelBuilder {
 				}
 				case 10: {
 					EmuState.levelValues[27] = 5760;
-					ActiveSet set = GameWorld.groups[0x10];
+					ActiveSet set = GameWorld.groups[16];
 					// The depth counter is raised for as long as the group is being walked and
 					// lowered afterwards; it is clamped so it never goes below zero.
-					++GameWorld.groupDepth[0x10];
+					++GameWorld.groupDepth[16];
 					for (int index = 0; index < set.size; ++index) {
-						// Ids equal to 0xFFFFFFFF, which is -1, mark empty slots in the set and
-						// are skipped.
-						if (set.ids[index] != 0xFFFFFFFF) {
+						// Ids equal to -1 mark empty slots in the set and are skipped.
+						if (set.ids[index] != -1) {
 							EmuState.currentSprite = set.ids[index];
 							world.spriteAt(EmuState.currentSprite).setText(9, Integer.toString(Numbers.format(EmuState.levelValues[27])));
 						}
 					}
-					--GameWorld.groupDepth[0x10];
-					if (GameWorld.groupDepth[0x10] < 0) {
-						GameWorld.groupDepth[0x10] = 0;
+					--GameWorld.groupDepth[16];
+					if (GameWorld.groupDepth[16] < 0) {
+						GameWorld.groupDepth[16] = 0;
 					}
 					break;
 				}
@@ -326,13 +325,13 @@ public final class LevelBuilder {
 								1140480);
 					}
 					EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget);
-					Dispatcher.sendEvent(0xC, EmuState.currentTarget, EmuState.currentDef.id, 400, true);
+					Dispatcher.sendEvent(12, EmuState.currentTarget, EmuState.currentDef.id, 400, true);
 					break;
 				}
 				case 7: {
 					if (EmuState.counters[1] > 2880L) {
 						EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget);
-						Dispatcher.sendEvent(0xD, EmuState.currentTarget, EmuState.currentDef.id, 400, true);
+						Dispatcher.sendEvent(13, EmuState.currentTarget, EmuState.currentDef.id, 400, true);
 						EmuState.levelValues[26] = 2880;
 					} else
 						Dispatcher.refreshSprite(world, EmuState.currentTarget);
@@ -340,7 +339,7 @@ public final class LevelBuilder {
 				}
 				case 8: {
 					// The new item is spawned disabled and at z Integer.MAX_VALUE.
-					int itemId = spawnSpriteGroup(27, ScreenMetrics.getX(), ScreenMetrics.getY(), Integer.MAX_VALUE, false, true);//0x7FFFFFFF
+					int itemId = spawnSpriteGroup(27, ScreenMetrics.getX(), ScreenMetrics.getY(), Integer.MAX_VALUE, false, true);
 					int savedTarget = EmuState.currentTarget;
 					int savedPrevious = EmuState.previousTarget;
 					// The current target is switched to the new item only for the spriteDefAt
@@ -365,7 +364,7 @@ public final class LevelBuilder {
 				case 25: {
 					EmuState.levelValues[6] = 2880;
 					Dispatcher.setVisible(EmuState.currentDef, false);
-					Dispatcher.sendEvent(0xB, EmuState.currentTarget, EmuState.currentDef.id, 1000, true);
+					Dispatcher.sendEvent(11, EmuState.currentTarget, EmuState.currentDef.id, 1000, true);
 					EmuState.levelValues[24] = 2880;
 					break;
 				}
@@ -375,40 +374,40 @@ public final class LevelBuilder {
 					// stores an ObjectPool under pools; types 14, 15, 23, 25, 29 and 39 store an
 					// Integer under the same map, so reaching op 17 with one of those ids throws
 					// ClassCastException.
-					var oral = (ObjectPool)EmuState.pools.get(EmuState.currentTarget);
-					oral.clear();
-					for (int index = 0; index < oral.size(); ++index) {
-						if (oral.isActive(index)) {
-							EmuState.currentSprite = oral.getAt(index);
+					ObjectPool scorePool = (ObjectPool)EmuState.pools.get(EmuState.currentTarget);
+					scorePool.clear();
+					for (int index = 0; index < scorePool.size(); ++index) {
+						if (scorePool.isActive(index)) {
+							EmuState.currentSprite = scorePool.getAt(index);
 							world.spriteAt(EmuState.currentSprite).setText(0, Integer.toString(Numbers.format(EmuState.levelValues[3])));
 						}
 					}
-					oral.release();
+					scorePool.release();
 					EmuState.currentSprite = savedSprite;
 					EmuState.currentDef = world.spriteDefAt(EmuState.currentTarget);
-					Dispatcher.sendEvent(0x1, EmuState.currentTarget, EmuState.currentDef.id, 300, true);
+					Dispatcher.sendEvent(1, EmuState.currentTarget, EmuState.currentDef.id, 300, true);
 					savedSprite = EmuState.currentSprite;
-					var aural = (ObjectPool)EmuState.altPools.get(EmuState.currentTarget);
-					aural.clear();
-					for (int index = 0; index < aural.size(); ++index) {
-						if (aural.isActive(index)) {
-							EmuState.currentSprite = aural.getAt(index);
+					ObjectPool levelPool = (ObjectPool)EmuState.altPools.get(EmuState.currentTarget);
+					levelPool.clear();
+					for (int index = 0; index < levelPool.size(); ++index) {
+						if (levelPool.isActive(index)) {
+							EmuState.currentSprite = levelPool.getAt(index);
 							world.spriteAt(EmuState.currentSprite).setText(0, Integer.toString(Numbers.format(EmuState.levelValues[0])));
 						}
 					}
-					aural.release();
+					levelPool.release();
 					EmuState.currentSprite = savedSprite;
-					ActiveSet set = GameWorld.groups[0x14];
-					++GameWorld.groupDepth[0x14];
+					ActiveSet set = GameWorld.groups[20];
+					++GameWorld.groupDepth[20];
 					for (int index = 0; index < set.size; ++index) {
-						if (set.ids[index] != 0xFFFFFFFF) {
+						if (set.ids[index] != -1) {
 							EmuState.currentSprite = set.ids[index];
 							Dispatcher.updateDef(EmuState.currentDef = world.spriteDefAt(EmuState.currentSprite));
 						}
 					}
-					--GameWorld.groupDepth[0x14];
-					if (GameWorld.groupDepth[0x14] < 0) {
-						GameWorld.groupDepth[0x14] = 0;
+					--GameWorld.groupDepth[20];
+					if (GameWorld.groupDepth[20] < 0) {
+						GameWorld.groupDepth[20] = 0;
 					}
 					break;
 				}
@@ -425,10 +424,10 @@ public final class LevelBuilder {
 				case 14: {
 					TimelineManager.setDealCount(EmuState.currentTarget);
 					TimelineManager.dealRound(EmuState.currentTarget);
-					ActiveSet set = GameWorld.groups[0x10];
-					++GameWorld.groupDepth[0x10];
-					for (int index = 0x0; index < set.size; ++index) {
-						if (set.ids[index] != 0xFFFFFFFF) {
+					ActiveSet set = GameWorld.groups[16];
+					++GameWorld.groupDepth[16];
+					for (int index = 0; index < set.size; ++index) {
+						if (set.ids[index] != -1) {
 							EmuState.currentSprite = set.ids[index];
 							world.spriteAt(EmuState.currentSprite).setText(0, Integer.toString(Numbers.format(EmuState.levelValues[0])));
 							world.spriteAt(EmuState.currentSprite).setText(1, Integer.toString(Numbers.format(EmuState.levelValues[21])));
@@ -436,9 +435,9 @@ public final class LevelBuilder {
 							world.spriteAt(EmuState.currentSprite).setText(3, Integer.toString(Numbers.format(2880L * EmuState.levelValues[2] / 5760L)));
 						}
 					}
-					--GameWorld.groupDepth[0x10];
-					if (GameWorld.groupDepth[0x10] < 0) {
-						GameWorld.groupDepth[0x10] = 0;
+					--GameWorld.groupDepth[16];
+					if (GameWorld.groupDepth[16] < 0) {
+						GameWorld.groupDepth[16] = 0;
 					}
 					// Needs a slot value for the current target; initSprite seeds 2880 for type
 					// 14.
@@ -446,7 +445,7 @@ public final class LevelBuilder {
 					break;
 				}
 				case 19: {
-					// stats[0] only ever grows here: it keeps the larger of itself and
+					// counters[0] only ever grows here: it keeps the larger of itself and
 					// levelValues[3].
 					if (EmuState.counters[0] < EmuState.levelValues[3])
 						EmuState.counters[0] = EmuState.levelValues[3];
@@ -918,7 +917,7 @@ public final class LevelBuilder {
 		}
 		
 		// The global event is sent only after every sprite has run its update ops.
-		Dispatcher.sendGlobalEvent(0x05, Integer.MAX_VALUE, 1, true);
+		Dispatcher.sendGlobalEvent(5, Integer.MAX_VALUE, 1, true);
 		CupidScreen.instance.refresh();
 	}
 
@@ -1052,8 +1051,7 @@ public final class LevelBuilder {
 	 * type. An unknown type returns before the restore, leaving EmuState.currentSprite at -1.
 	 */
 	private static int spawnSingleSprite(int index) {
-		int spriteTarget = -1;
-		int oldCurrentDef = EmuState.currentSprite;
+		int oldCurrentSprite = EmuState.currentSprite;
 		EmuState.currentSprite = -1;
 		switch(index) {
 			case -2: {
@@ -1079,11 +1077,11 @@ public final class LevelBuilder {
 				EmuState.currentSprite = LevelBuilder.canvas.addSprite(SpriteDef.createSingle(EmuState.spriteDefs[26]));
 				break;
 			}
-			default: return spriteTarget;
+			default: return -1;
 		}
 		
-		spriteTarget = EmuState.currentSprite;
-		EmuState.currentSprite = oldCurrentDef;
+		int spriteTarget = EmuState.currentSprite;
+		EmuState.currentSprite = oldCurrentSprite;
 		return spriteTarget;
 	}
 
