@@ -93,7 +93,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
    private Command saveCommand;
    private Command exitCommand;
    private Gesture gesture;
-   private int[] levelIds;
+   private int[] screensWithoutMenu;
    public GameWorld world;
    private GameWorld activeWorld;
    private LevelBuilder builder;
@@ -107,7 +107,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       this.saveCommand = new Command(ImageTable.strings[68], 2);
       this.exitCommand = new Command(ImageTable.strings[111], 8);
       this.gesture = null;
-      this.levelIds = EmuState.tables[11];
+      this.screensWithoutMenu = EmuState.tables[11];
       this.world = GameWorld.create();
       this.activeWorld = this.world;
       // The world is added to elements before the controllers, and activeWorld starts as the same
@@ -197,18 +197,15 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       this.loadingScreen.setListener(this);
    }
 
-   // false while the current screen is one of the listed level screens
-   private final boolean isLevelUnlocked() {
-      boolean result = false;
-
-      for(int i = 0; i < this.levelIds.length; ++i) {
-         if(this.levelIds[i] == this.currentScreen) {
-            return result;
+   // false on the screens that tables[11] lists, which have no pause menu
+   private final boolean hasPauseMenu() {
+      for(int i = 0; i < this.screensWithoutMenu.length; ++i) {
+         if(this.screensWithoutMenu[i] == this.currentScreen) {
+            return false;
          }
       }
 
-      result = true;
-      return result;
+      return true;
    }
 
    private void markDirty() {
@@ -328,7 +325,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
             } catch (IOException e) {
                ;
             }
-         } else if(command == this.selectCommand && this.isLevelUnlocked() && this.layoutDirty) {
+         } else if(command == this.selectCommand && this.hasPauseMenu() && this.layoutDirty) {
             ImageTable.pauseSound();
             if(this.musicChoice != null) {
                this.musicChoice.select(SaveData.music() / 25);
@@ -391,7 +388,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       } else if(item == this.backButton && event == 256) {
          // the back button has no action of its own here
       } else if(item == this.resumeButton && event == 256) {
-         this.requestRedraw();
+         this.requestResume();
       } else if(item == this.menuButton && event == 256) {
          this.requestScreen(2, false);
       } else if(item == this.restartButton && event == 256) {
@@ -431,7 +428,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
    }
 
    @Override
-   public final void onPointer(Canvas canvas) {
+   public final void paintWorld(Canvas canvas) {
       this.world.draw(canvas, this.backgroundColor);
       Container current = this.getCurrent();
       SelectableList menu = null;
@@ -610,7 +607,7 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
          e.printStackTrace();
       }
 
-      if(this.isLevelUnlocked()) {
+      if(this.hasPauseMenu()) {
          this.markDirty();
          this.createLoadingScreen();
          this.createLevelMenu();
@@ -716,10 +713,10 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       synchronized(lock) {
          ImageTable.resumeSound();
          this.resync();
-         // Off the level screens, resuming goes through the select command, which may open the
-         // level menu. On them, music simply resumes.
-         if(this.isLevelUnlocked()) {
-            this.startLevel();
+         // On screens with a pause menu, resuming goes through the select command, which may open
+         // the level menu. On the others, music simply resumes.
+         if(this.hasPauseMenu()) {
+            this.openLevelMenu();
          } else {
             ImageTable.playMusic();
          }
@@ -780,12 +777,12 @@ public final class CupidScreen extends ViewContext implements CommandListener, I
       EmuState.values[27] = 5760;
    }
 
-   public final void startLevel() {
+   public final void openLevelMenu() {
       // This goes through the same checks as the select command, so it may do nothing.
       this.onCommand(this.selectCommand);
    }
 
-   public final void requestRedraw() {
+   public final void requestResume() {
       this.repaintRequested = true;
       ImageTable.playMusic();
    }

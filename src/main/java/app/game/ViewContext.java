@@ -205,9 +205,9 @@ public abstract class ViewContext {
 		invalidate();
 	}
 
-	/** Paints the world (onPointer), then the container on top. */
+	/** Paints the world, then the container on top. */
 	public synchronized void paint(Canvas canvas) {
-		onPointer(canvas);
+		paintWorld(canvas);
 		Container current = getCurrent();
 		if (current != null)
 			current.paint(canvas);
@@ -249,7 +249,7 @@ public abstract class ViewContext {
 			current.fireCommand(false);
 	}
 
-	public abstract void onPointer(Canvas canvas);
+	public abstract void paintWorld(Canvas canvas);
 
 	protected abstract void updateScreen();
 
