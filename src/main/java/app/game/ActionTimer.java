@@ -7,14 +7,14 @@ import app.engine.Numbers;
 import app.engine.Schedulable;
 
 /**
- * Watches the objects of list 14 for stage and score values that differ from
+ * Watches the objects of list 14 for stage and slot values that differ from
  * the current ones and runs the matching handlers.
  */
 public final class ActionTimer implements Schedulable {
 
 	/** Time at which each object's stage was last handled. */
 	public static IntMap pendingStartTimes = new IntMap();
-	/** Time at which each object's score was last handled. */
+	/** Time at which each object's slot value was last handled. */
 	public static IntMap pendingEndTimes = new IntMap();
 	/**
 	 * Sum of every m passed to update; the 100 ms spacing is measured on it.
@@ -29,7 +29,7 @@ public final class ActionTimer implements Schedulable {
 		this.host = host;
 	}
 
-	private void handleEvent(int eventType) {
+	private void handleStageEvent(int eventType) {
 		switch (eventType) {
 		case 0:
 			// Checked before the stage is overwritten, so the extra actions see the old stage.
@@ -51,7 +51,7 @@ public final class ActionTimer implements Schedulable {
 		}
 	}
 
-	private static void handleTimerEvent(int eventType) {
+	private static void handleValueEvent(int eventType) {
 		switch (eventType) {
 		case 0:
 			EmuState.slotValues.put(EmuState.activeId, new Integer(EmuState.params[25]));
@@ -61,7 +61,7 @@ public final class ActionTimer implements Schedulable {
 
 	/**
 	 * Scans list 14 for objects whose stage differs from params[0] and whose
-	 * score differs from params[25]. The first mismatch starts a timer and
+	 * slot value differs from params[25]. The first mismatch starts a timer and
 	 * calls the handler; while it lasts the handler runs again every 100 ms.
 	 */
 	@Override
@@ -78,16 +78,16 @@ public final class ActionTimer implements Schedulable {
 						// repeats on the first frame with elapsed above 1100.
 						if (!pendingStartTimes.contains(EmuState.pendingSlot)) {
 							pendingStartTimes.put(EmuState.pendingSlot, new Long(elapsed));
-							handleEvent(0);
+							handleStageEvent(0);
 						}
 						else if (elapsed - ((Long)pendingStartTimes.get(EmuState.pendingSlot)).longValue() > 100) {
 							pendingStartTimes.put(EmuState.pendingSlot, new Long(elapsed));
-							handleEvent(1);
+							handleStageEvent(1);
 						}
 					}
 					else if (pendingStartTimes.contains(EmuState.pendingSlot)) {
 						pendingStartTimes.remove(EmuState.pendingSlot);
-						handleEvent(2);
+						handleStageEvent(2);
 					}
 				}
 		}
@@ -99,16 +99,16 @@ public final class ActionTimer implements Schedulable {
 					if (((Integer)EmuState.slotValues.get(EmuState.activeId)).intValue() != EmuState.params[25]) {
 						if (!pendingEndTimes.contains(EmuState.pendingSlot)) {
 							pendingEndTimes.put(EmuState.pendingSlot, new Long(elapsed));
-							handleTimerEvent(0);
+							handleValueEvent(0);
 						}
 						else if (elapsed - ((Long)pendingEndTimes.get(EmuState.pendingSlot)).longValue() > 100) {
 							pendingEndTimes.put(EmuState.pendingSlot, new Long(elapsed));
-							handleTimerEvent(1);
+							handleValueEvent(1);
 						}
 					}
 					else if (pendingEndTimes.contains(EmuState.pendingSlot)) {
 						pendingEndTimes.remove(EmuState.pendingSlot);
-						handleTimerEvent(2);
+						handleValueEvent(2);
 					}
 				}
 		}
