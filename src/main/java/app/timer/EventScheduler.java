@@ -23,10 +23,6 @@ public final class EventScheduler implements Schedulable {
     private CupidScreen display;
     private GameWorld context;
 
-    static {
-        instance = null;
-    }
-
     private EventScheduler(GameWorld context, CupidScreen canvas) {
         this.events = new Stack();
         this.context = context;
@@ -291,9 +287,9 @@ public final class EventScheduler implements Schedulable {
     public final void update(long elapsed) {
         int index;
         // Each pending event cancels the first queued event with the same slot, type and id.
-        Enumeration hot = CupidScreen.instance.pendingEvents.elements();
-        while (hot.hasMoreElements()) {
-            TimerEvent te = (TimerEvent) hot.nextElement();
+        Enumeration pending = CupidScreen.instance.pendingEvents.elements();
+        while (pending.hasMoreElements()) {
+            TimerEvent te = (TimerEvent) pending.nextElement();
             for (int i = 0; i < this.events.size(); i++) {
                 TimerEvent event = (TimerEvent) this.events.elementAt(i);
                 if (event.slot == te.slot && event.type == te.type) {
@@ -363,7 +359,7 @@ public final class EventScheduler implements Schedulable {
                         break;
                     default:
                         // An unknown type aborts dispatch with a RuntimeException.
-                        throw new RuntimeException(new StringBuffer().append("Invalid timer exception - no such timer").append(timerEvent.type).toString());
+                        throw new RuntimeException("Invalid timer exception - no such timer" + timerEvent.type);
                 }
             }
         }
