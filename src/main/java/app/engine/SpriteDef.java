@@ -77,10 +77,6 @@ public final class SpriteDef {
 		}
 	}
 
-	public final void setIcon(int[][] effect) {
-		apply(effect);
-	}
-
 	/** The palette to draw with; the second is the one a pressed instance would show, and goes unused here. */
 	public final void setPalettes(int[] palette, int[] pressed) {
 		this.palette = palette;

@@ -494,7 +494,7 @@ public final class TimelineManager {
       EmuState.parentSlot = EmuState.currentSlot;
       EmuState.currentSlot = tmp;
       EmuState.currentItem = tmp;
-      st.getView(EmuState.currentItem).setIcon(EmuState.effects[4]);
+      st.getView(EmuState.currentItem).apply(EmuState.effects[4]);
       EmuState.currentDef = st.getSprite(EmuState.currentSlot);
       Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       // This is value / 8 rounded down to a multiple of 2880, which recovers the first packed part
@@ -528,7 +528,7 @@ public final class TimelineManager {
       EmuState.parentSlot = EmuState.currentSlot;
       EmuState.currentSlot = tmp3;
       EmuState.currentItem = tmp3;
-      st.getView(EmuState.currentItem).setIcon(EmuState.effects[5]);
+      st.getView(EmuState.currentItem).apply(EmuState.effects[5]);
       EmuState.currentDef = st.getSprite(EmuState.currentSlot);
       Dispatcher.post(EmuState.currentDef, (int) (20160L + (Viewport.offsetX(st, EmuState.parentSlot))), (int) (23040L + (Viewport.offsetY(st, EmuState.parentSlot))));
       EmuState.slotLimits.put(EmuState.currentSlot, new Integer((int)(limit)));
